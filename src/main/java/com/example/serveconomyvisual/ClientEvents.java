@@ -80,6 +80,8 @@ public final class ClientEvents {
 
         @net.neoforged.bus.api.SubscribeEvent
         public static void tab(RenderGuiLayerEvent.Post e) {
+            // The operators' TPS/MSPT readout is drawn right after the player list layer.
+            if (VanillaGuiLayers.TAB_LIST.equals(e.getName())) Hud.renderTps(e.getGuiGraphics());
         }
 
         @net.neoforged.bus.api.SubscribeEvent

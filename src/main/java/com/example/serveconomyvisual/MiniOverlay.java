@@ -73,7 +73,7 @@ final class MiniOverlay {
         String u = type.toUpperCase(Locale.ROOT);
         if (u.startsWith("АТАК") || u.startsWith("ATT")) return 0xFF5252;
         if (u.startsWith("ЗАЩ") || u.startsWith("DEF")) return 0x4FC3F7;
-        if (u.startsWith("РАЗВ") || u.startsWith("REC")) return 0xB388FF;
+        if (u.startsWith("РАЗВ") || u.startsWith("REC") || u.startsWith("SCO")) return 0xB388FF;
         if (u.startsWith("ОГОН") || u.startsWith("FIRE")) return 0xFF9100;
         if (u.startsWith("ОТСТ") || u.startsWith("RET")) return 0xBDBDBD;
         return 0x66FF8C;

@@ -412,6 +412,8 @@ final class TMap {
     static int kx(long k) { return (int) (k >> 32); }
     static int kz(long k) { return (int) k; }
 
+    /** Территория страны: id, цвет, имя и ячейки, упакованные через {@link #key}. */
+    record Terr(String id, int rgb, String name, Set<Long> cells) {}
     record City(String id, String name, String country, int x, int z) {}
     record Mark(String id, String scope, String type, String name,
                 int x, int z, String author, boolean mine) {}

@@ -242,7 +242,7 @@ final class UiChat {
             long now = Util.getMillis();
             boolean dup = false;
             for (ClientData.ToastInst old : ClientData.toasts) {
-                if (old.title.equals(title) && Math.abs(now - old.born) < 3000) {
+                if (old.title.equals(I18n.get(key)) && Math.abs(now - old.born) < 3000) {
                     dup = true;
                     break;
                 }

@@ -32,7 +32,9 @@ public final class WorkspaceApi {
      * The handle must come from create, or the cast throws.
      */
     public static void render(Object chrome, GuiGraphics graphics, Font font, int x, int y, int width, String title, int mouseX, int mouseY, int selectedIndex) {
-        ((WorkspaceChrome) chrome).render(graphics, font, x, y, width, title, mouseX, mouseY, selectedIndex, false);
+        // The chrome draws from the screen origin (its tab hit boxes, read by click, are absolute), so
+        // x and y have no slot; the height is the screen's and the accent that of the inventory screens.
+        ((WorkspaceChrome) chrome).render(graphics, font, width, graphics.guiHeight(), selectedIndex, title, 0x42A5F5, mouseX, mouseY, false);
     }
 
     public static boolean click(Object chrome, double mouseX, double mouseY, int mouseButton) { return ((WorkspaceChrome) chrome).click(mouseX, mouseY, mouseButton); }

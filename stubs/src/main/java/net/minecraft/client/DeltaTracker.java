@@ -1,0 +1,14 @@
+// Stand-in for Minecraft's net.minecraft.client.DeltaTracker (not served by any registry).
+package net.minecraft.client;
+
+@FunctionalInterface
+public interface DeltaTracker {
+    DeltaTracker ZERO = runsNormally -> 0F;
+    DeltaTracker ONE = runsNormally -> 1F;
+
+    float getGameTimeDeltaPartialTick(boolean runsNormally);
+
+    default float getGameTimeDeltaTicks() {
+        return 1F;
+    }
+}
