@@ -202,6 +202,7 @@ public final class Game {
         FMLPaths.setGameDir(gameDir);
         Util.timeSource = () -> System.nanoTime() + clockOffsetNanos;
         InputConstants.releaseAll();
+        net.minecraft.client.KeyMapping.releaseAll();
         NeoForge.EVENT_BUS = BusBuilder.builder().classChecker(type -> {
             if (IModBusEvent.class.isAssignableFrom(type)) {
                 throw new IllegalArgumentException(type + " is a mod-bus event, not a game-bus event");
