@@ -660,12 +660,14 @@ public final class Game {
 
     // ---------------------------------------------------------------- time
 
-    /** n client ticks; each: ClientTickEvent.Pre, screen.tick(), ClientTickEvent.Post, queued tasks; 50 ms pass. */
+    /** n client ticks; each: ClientTickEvent.Pre, screen.tick(), level game time +1, ClientTickEvent.Post, queued tasks; 50 ms pass. */
     public static void tick(int n) {
         for (int i = 0; i < n; i++) {
             mc.runAllTasks();
             NeoForge.EVENT_BUS.post(new ClientTickEvent.Pre());
             if (mc.screen != null) mc.screen.tick();
+            // the level ticks between Pre and Post: its game time moves on by one
+            if (mc.level != null) mc.level.setGameTime(mc.level.getGameTime() + 1);
             NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
             mc.runAllTasks();
             advance(50);
