@@ -11,6 +11,7 @@ package com.example.serveconomyvisual;
 import java.util.List;
 import java.util.Locale;
 
+import net.minecraft.Util;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.EditBox;
@@ -78,7 +79,7 @@ final class HubScreen extends Screen {
                     vals[4] = num(types.get(0).feePct);
                 }
                 bank = true;
-                bankAt = System.currentTimeMillis();
+                bankAt = Util.getMillis();
                 rebuildWidgets();
             }
             default -> {
