@@ -8,6 +8,7 @@
  */
 package com.example.serveconomyvisual;
 
+import net.minecraft.util.Mth;
 import net.neoforged.neoforge.common.ModConfigSpec;
 
 /**
@@ -151,15 +152,6 @@ final class ClientConfig {
         }
     }
 
-    // The clamps repeat the spec ranges, so a set never stores an out-of-range value.
-    private static int clamp(int v, int lo, int hi) {
-        return Math.max(lo, Math.min(hi, v));
-    }
-
-    private static double clamp(double v, double lo, double hi) {
-        return Math.max(lo, Math.min(hi, v));
-    }
-
     /** Записывает конфиг; ошибки игнорируются. */
     static void save() {
         try {
@@ -174,11 +166,11 @@ final class ClientConfig {
 
     static int mapMode() { return integer(MAP_MODE, 1); }
 
-    static void setMapMode(int v) { put(MAP_MODE, clamp(v, 0, 2)); }
+    static void setMapMode(int v) { put(MAP_MODE, Mth.clamp(v, 0, 2)); }
 
     static double mapScale() { return real(MAP_SCALE, 1.0D); }
 
-    static void setMapScale(double v) { put(MAP_SCALE, clamp(v, 0.5D, 2.0D)); }
+    static void setMapScale(double v) { put(MAP_SCALE, Mth.clamp(v, 0.5D, 2.0D)); }
 
     static boolean mapRight() { return bool(MAP_RIGHT, true); }
 
@@ -192,7 +184,7 @@ final class ClientConfig {
 
     static double hudScale() { return real(HUD_SCALE, 1.0D); }
 
-    static void setHudScale(double v) { put(HUD_SCALE, clamp(v, 0.6D, 1.6D)); }
+    static void setHudScale(double v) { put(HUD_SCALE, Mth.clamp(v, 0.6D, 1.6D)); }
 
     static int hudPosX() { return integer(HUD_POS_X, -1); }
 
@@ -204,8 +196,8 @@ final class ClientConfig {
     /** Позиция карточки в долях 0..1000; (-1, -1) возвращает место по умолчанию. */
     static void setHudPos(int x, int y) {
         // Any negative value means "not set" and is stored as -1.
-        put(HUD_POS_X, clamp(x, -1, 1000));
-        put(HUD_POS_Y, clamp(y, -1, 1000));
+        put(HUD_POS_X, Mth.clamp(x, -1, 1000));
+        put(HUD_POS_Y, Mth.clamp(y, -1, 1000));
     }
 
     static boolean hideBalanceIcon() { return bool(HIDE_BALANCE_ICON, false); }
@@ -222,19 +214,19 @@ final class ClientConfig {
 
     static float volume() { return (float) real(VOLUME, 1.0D); }
 
-    static void setVolume(double v) { put(VOLUME, clamp(v, 0.0D, 1.0D)); }
+    static void setVolume(double v) { put(VOLUME, Mth.clamp(v, 0.0D, 1.0D)); }
 
     static float volMenu() { return (float) real(VOL_MENU, 1.0D); }
 
-    static void setVolMenu(double v) { put(VOL_MENU, clamp(v, 0.0D, 1.0D)); }
+    static void setVolMenu(double v) { put(VOL_MENU, Mth.clamp(v, 0.0D, 1.0D)); }
 
     static float volAlert() { return (float) real(VOL_ALERT, 1.0D); }
 
-    static void setVolAlert(double v) { put(VOL_ALERT, clamp(v, 0.0D, 1.0D)); }
+    static void setVolAlert(double v) { put(VOL_ALERT, Mth.clamp(v, 0.0D, 1.0D)); }
 
     static float volMil() { return (float) real(VOL_MIL, 1.0D); }
 
-    static void setVolMil(double v) { put(VOL_MIL, clamp(v, 0.0D, 1.0D)); }
+    static void setVolMil(double v) { put(VOL_MIL, Mth.clamp(v, 0.0D, 1.0D)); }
 
     static boolean sounds() { return bool(SOUNDS, true); }
 
@@ -242,5 +234,5 @@ final class ClientConfig {
 
     static int incomeTab() { return integer(INCOME_TAB, 0); }
 
-    static void setIncomeTab(int v) { put(INCOME_TAB, clamp(v, 0, 1)); }
+    static void setIncomeTab(int v) { put(INCOME_TAB, Mth.clamp(v, 0, 1)); }
 }

@@ -32,9 +32,7 @@ final class HubScreen extends Screen {
     /** Открыта ли страница личных финансов вместо плиток. */
     private boolean bank;
     private long bankAt;
-    /**
-     * Box texts survive widget rebuilds (resize, leaving and re-entering the page).
-     */
+    /** Тексты полей; переживают пересборку виджетов (resize, уход со страницы и возврат). */
     private final String[] vals = {"1000", "10", "1", "1", "0"};
     private final EditBox[] boxes = new EditBox[LABELS.length];
     private LoanCalc.Result result = LoanCalc.INVALID;
