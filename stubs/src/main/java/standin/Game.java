@@ -575,7 +575,7 @@ public final class Game {
         }
     }
 
-    /** Something the client sends: "/cmd" for commands, text for chat, SlotClick for menu clicks. */
+    /** Something the client sends: "/cmd" for commands, SlotClick for menu clicks. */
     public static void toServer(Object what) {
         SENT.add(what);
     }
@@ -607,18 +607,6 @@ public final class Game {
         ChestMenu menu = new ChestMenu(nextContainerId++, p.getInventory(), slots);
         p.containerMenu = menu;
         mc.setScreen(new ContainerScreen(menu, p.getInventory(), Component.literal(title)));
-    }
-
-    /** The server updates one slot of the open menu. */
-    public static void setSlot(int slot, ItemStack stack) {
-        requirePlayer().containerMenu.setItem(slot, stack);
-    }
-
-    /** The server closes the open menu. */
-    public static void closeContainer() {
-        LocalPlayer p = requirePlayer();
-        p.containerMenu = p.inventoryMenu;
-        mc.setScreen(null);
     }
 
     /** A chat line arrives: ClientChatReceivedEvent (System when system), then the chat log. */
@@ -778,11 +766,6 @@ public final class Game {
         mouseY = y;
         if (mc.screen != null) mc.screen.mouseScrolled(x, y, 0, delta);
         else NeoForge.EVENT_BUS.post(new InputEvent.MouseScrollingEvent(0, delta, x, y));
-    }
-
-    /** Files dropped onto the window (screen.onFilesDrop). */
-    public static void dropFiles(List<Path> files) {
-        if (mc.screen != null) mc.screen.onFilesDrop(files);
     }
 
     /**

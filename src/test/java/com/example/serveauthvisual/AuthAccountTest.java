@@ -22,16 +22,12 @@ class AuthAccountTest {
 
     /** Joins, the server opens the account screen and answers its challenge. */
     private void open(String newParams) {
-        Game.start(dir);
-        Game.join("Steve", "localhost");
-        Game.receive(new AuthNet.Prompt("account", ID, "", 0, 8));
+        connect(dir, "account");
         Game.receive(challenge("account", newParams));
     }
 
     @Test void accountPromptAndKeyOpenTheAccountScreen() {
-        Game.start(dir);
-        Game.join("Steve", "localhost");
-        Game.receive(new AuthNet.Prompt("account", ID, "", 0, 8));
+        connect(dir, "account");
         Game.Frame f = Game.render();
         assertTrue(f.has("Аккаунт") && f.has("Автовход на этом устройстве: выключен"), f.text());
         assertEquals("challenge", last().action());

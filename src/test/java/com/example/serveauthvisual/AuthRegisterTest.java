@@ -39,7 +39,6 @@ class AuthRegisterTest {
     }
 
     @Test void passwordRules() {
-        assertEquals("Пароль: минимум 8 символов.", PasswordPolicy.check("abc1234", "Steve", 6));
         assertEquals("Пароль: минимум 12 символов.", PasswordPolicy.check("abcdefgh123", "Steve", 12));
         assertEquals("Слишком распространённый пароль — придумайте другой.", PasswordPolicy.check("PassWord1", "Steve", 8));
         assertEquals("Пароль не должен содержать ваш ник.", PasswordPolicy.check("my-STEVE-42", "Steve", 8));

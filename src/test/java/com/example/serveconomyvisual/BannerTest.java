@@ -1,5 +1,6 @@
 package com.example.serveconomyvisual;
 
+import static com.example.serveconomyvisual.Play.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.image.BufferedImage;
@@ -54,15 +55,8 @@ class BannerTest {
         Game.receive(new Net.BannerOpen("eu", "Европа", canUpload, true, limits));
     }
 
-    /** Clicks the widget whose label is drawn. */
-    static void click(String text) {
-        Game.Text t = Game.render().texts().stream().filter(x -> x.text().contains(text)).findFirst().orElseThrow(
-                () -> new AssertionError(text + " not drawn"));
-        Game.click(t.x() + 2, t.y() + 2, 0);
-    }
-
     static void typePath(String path) {
-        click("Путь к PNG или JPEG");
+        clickOn("Путь к PNG или JPEG", 0);
         Game.type(path);
     }
 
@@ -82,7 +76,7 @@ class BannerTest {
         byte[] file = Arrays.copyOf(eu, 60_000);
         Path p = Files.write(dir.resolve("flag.png"), file);
         typePath(p.toString());
-        click("Загрузить");
+        clickOn("Загрузить", 0);
         List<Net.BannerUpload> up = Game.sent(Net.BannerUpload.class);
         assertEquals(3, up.size());
         ByteArrayOutputStream joined = new ByteArrayOutputStream();
@@ -94,15 +88,15 @@ class BannerTest {
         assertEquals(List.of(28_000, 28_000, 4_000), up.stream().map(u -> u.chunk().length).toList());
         assertArrayEquals(file, joined.toByteArray());
         assertTrue(Game.render().has("Отправлено 58 КБ, ждём ответ сервера…"));
-        click("Удалить");
+        clickOn("Удалить", 0);
         assertTrue(Game.sent(String.class).isEmpty(), "busy until the server answers");
         Game.receive(new Net.BannerResult("Баннер обновлён", true));
         assertTrue(Game.render().has("Баннер обновлён"));
 
-        click("Удалить");
+        clickOn("Удалить", 0);
         Game.receive(new Net.BannerResult("Удалено", true));
         Game.receive(new Net.Profile(0, 0, "Правитель", "Европа", 0, new EconomyRows.Currency("$", 1)));
-        click("Удалить");
+        clickOn("Удалить", 0);
         assertEquals(List.of("/pol banner remove eu", "/banner remove"), Game.sent(String.class));
     }
 
@@ -171,14 +165,14 @@ class BannerTest {
             Game.click(box.x() + 2, box.y() + 2, 0);
             Game.press(88, 2);    // Ctrl+X empties the field
             Game.type(c[0]);
-            click("Загрузить");
+            clickOn("Загрузить", 0);
             assertTrue(Game.render().has(c[1]), c[0] + " -> " + Game.render().text());
         }
         assertTrue(Game.sent(Net.BannerUpload.class).isEmpty());
         Game.click(box.x() + 2, box.y() + 2, 0);
         Game.press(88, 2);
         Game.type("\"" + jpeg + "\"");
-        click("Загрузить");
+        clickOn("Загрузить", 0);
         assertEquals(5, Game.sent(Net.BannerUpload.class).getFirst().size());
     }
 }

@@ -3,7 +3,6 @@ package com.example.serveconomyvisual;
 import static com.example.serveconomyvisual.Play.*;
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 
@@ -19,27 +18,9 @@ import standin.Game;
 class HubMenuTest {
     @TempDir Path dir;
 
-    /** Starts with the tutorials already seen, so no card covers the screens. */
-    static void startSeen(Path dir) throws Exception {
-        Files.createDirectories(dir.resolve("config"));
-        Files.writeString(dir.resolve("config/trination_ui.properties"), "tuts_seen=hub,roles,notifs,palette,ui3\n");
-        Game.start(dir);
-        Game.join("Player", "localhost");
-    }
-
-    /** Opens the hub with key O on category {@code cat} (0..4), cards fully revealed. */
-    static void openHub(int cat) {
-        Game.press(GLFW.GLFW_KEY_O, 0);
-        Game.tick(1);
-        Game.press(GLFW.GLFW_KEY_1 + cat, 0);
-        Game.advance(1000);
-    }
-
     @BeforeEach void join() throws Exception { startSeen(dir); }
 
     @AfterEach void leave() { Game.leave(); }
-
-    private static Object screen() { return Minecraft.getInstance().screen; }
 
     @Test void keyOAndTnmenuOpenTheTileMenuDrivenByKeysMouseAndWheel() {
         Game.command("tnmenu");

@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.nio.file.Path;
 import java.util.List;
 
-import net.minecraft.client.Minecraft;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -18,13 +17,11 @@ class HubNotifsTest {
 
     @AfterEach void leave() { Game.leave(); }
 
-    private static Object screen() { return Minecraft.getInstance().screen; }
-
     @Test void notificationCentreFiltersMarksReadAndOpensDeeds() throws Exception {
-        HubMenuTest.startSeen(dir);
+        startSeen(dir);
         Game.receive(new Net.Toast("Налог", "Списано 5 $", 0xFFD54F));
         Game.receive(new Net.Toast("Тревога", "Ракетная опасность", 0xEF5350));
-        HubMenuTest.openHub(4);
+        openHub(4);
         clickOn("Мои дела", 0);
         assertInstanceOf(Notifs.NScreen.class, screen());
         Game.Frame f = Game.render();

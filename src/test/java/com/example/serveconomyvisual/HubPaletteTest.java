@@ -9,7 +9,6 @@ import java.nio.file.Path;
 import java.util.List;
 import java.util.Properties;
 
-import net.minecraft.client.Minecraft;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.Item;
@@ -26,23 +25,11 @@ import standin.Game;
 
 /** E4 the palette and its saved preferences, E5 the encyclopedia. */
 class HubPaletteTest {
-    static final int BACKSPACE = 259;
     @TempDir Path dir;
 
-    @BeforeEach void join() throws Exception { HubMenuTest.startSeen(dir); }
+    @BeforeEach void join() throws Exception { startSeen(dir); }
 
     @AfterEach void leave() { Game.leave(); }
-
-    private static Object screen() { return Minecraft.getInstance().screen; }
-
-    private static void ctrlK() {
-        Game.hold(341, true);
-        Game.hold(75, true);
-        Game.tick(1);
-        Game.hold(75, false);
-        Game.hold(341, false);
-        Game.tick(1);
-    }
 
     private Properties prefs() throws Exception {
         Properties p = new Properties();
@@ -57,14 +44,16 @@ class HubPaletteTest {
         Game.press(ENTER, 0);
         assertTrue(Game.render().has("Калькулятор кредита"));
         Game.press(ESC, 0);
-        HubMenuTest.openHub(4);
+        openHub(4);
         clickOn("Поиск", 0);
         Game.type("Паспорт");
         Game.press(TAB, 0);
         assertEquals("passport", prefs().getProperty("favs"));
         for (int i = 0; i < 7; i++) Game.press(BACKSPACE, 0);
-        Game.render();
-        assertEquals("★ Паспорт и разрешения", find(Game.render(), "Паспорт").text());
+        Game.Frame f = Game.render();
+        Game.Text fav = find(f, "Паспорт");
+        assertEquals("★ Паспорт и разрешения", fav.text());
+        assertTrue(f.texts().stream().noneMatch(t -> t.x() == fav.x() && t.y() < fav.y()), "favourite first:\n" + f.text());
         Game.type("Подготовить");
         Game.press(ENTER, 0);
         assertEquals(List.of("/law"), Game.sent(String.class));
@@ -72,7 +61,7 @@ class HubPaletteTest {
     }
 
     @Test void themeAccentAndTextScaleArePersisted() throws Exception {
-        HubMenuTest.openHub(0);
+        openHub(0);
         // The sun/moon toggle in the hub's header, 10 px from the right edge.
         Game.click(854 - 10 - 6, 14, 0);
         assertEquals("light", prefs().getProperty("theme"));
@@ -97,7 +86,7 @@ class HubPaletteTest {
     @Test void encyclopediaListsModItemsAndTheirRecipes() {
         Item ration = Items.registerItem("serveeconomy:ration", new Item(new Item.Properties()));
         Game.level().getRecipeManager().add(new RecipeHolder<>(ResourceLocation.fromNamespaceAndPath("serveeconomy", "ration"), new Craft(ration)));
-        HubMenuTest.openHub(0);
+        openHub(0);
         clickOn("Как играть", 0);
         Game.Frame f = Game.render();
         assertTrue(f.has("предметов: 1") && !f.has("gold_nugget"), f.text());

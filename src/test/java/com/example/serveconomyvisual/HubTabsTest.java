@@ -17,18 +17,15 @@ import standin.Game;
 
 /** E2: the hub's tabs — roles, the personal-finance page, and the tabs served as commands. */
 class HubTabsTest {
-    static final int BACKSPACE = 259;
     @TempDir Path dir;
 
-    @BeforeEach void join() throws Exception { HubMenuTest.startSeen(dir); }
+    @BeforeEach void join() throws Exception { startSeen(dir); }
 
     @AfterEach void leave() { Game.leave(); }
 
-    private static Object screen() { return Minecraft.getInstance().screen; }
-
     @Test void politicsOpensTheRolesScreenWhereARoleIsGiven() {
         Game.receive(new Net.Profile(0, 0, "Министр", "ru", 0, new EconomyRows.Currency("$", 1)));
-        HubMenuTest.openHub(1);
+        openHub(1);
         HubScreen hub = (HubScreen) screen();
         clickOn("Власть", 0);
         assertInstanceOf(RolesScreen.class, screen());
@@ -48,7 +45,7 @@ class HubTabsTest {
         Files.createDirectories(dir.resolve("config/serveconomy_visual"));
         Files.writeString(dir.resolve("config/serveconomy_visual/ui2.json"), "{\"hist\":{\"Player@localhost\":[["
                 + (now - 7_200_000L) + ",100000],[" + (now - 3_600_000L) + ",150000]]}}");
-        HubMenuTest.openHub(0);
+        openHub(0);
         clickOn("Банк", 0);
         // The worked example of LoanCalc: 1000 for 10 days, 3 payments, 1 %/day, 2 % fee.
         Game.press(TAB, 0);
@@ -79,7 +76,7 @@ class HubTabsTest {
     }
 
     @Test void otherTabsSendTheirCommandAndShowTheServerReply() {
-        HubMenuTest.openHub(0);
+        openHub(0);
         clickOn("Моя страна", 0);
         assertEquals(List.of("/country"), Game.sent(String.class));
         Game.chat(Component.literal("§cВы не состоите в стране"), true);

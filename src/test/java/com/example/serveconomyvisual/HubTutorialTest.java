@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
-import net.minecraft.client.Minecraft;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -18,8 +17,6 @@ class HubTutorialTest {
     @TempDir Path dir;
 
     @AfterEach void leave() { Game.leave(); }
-
-    private static Object screen() { return Minecraft.getInstance().screen; }
 
     @Test void firstVisitShowsTheCardF1ReplaysItAndNeverShowIsKept() throws Exception {
         Game.start(dir);

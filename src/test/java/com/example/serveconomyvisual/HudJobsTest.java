@@ -1,21 +1,16 @@
 package com.example.serveconomyvisual;
 
+import static com.example.serveconomyvisual.Play.*;
 import static org.junit.jupiter.api.Assertions.*;
-
-import com.mojang.blaze3d.platform.InputConstants;
 
 import java.awt.image.BufferedImage;
 import java.io.IOException;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 
-import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.resources.sounds.SoundInstance;
 import net.minecraft.network.chat.Component;
 import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import standin.Game;
@@ -25,18 +20,10 @@ class HudJobsTest {
     static final String BANNER = "⚠ РАКЕТНАЯ ОПАСНОСТЬ ⚠";
     @TempDir Path dir;
 
-    /** Tutorial cards already seen, so they do not cover the screens. */
-    @BeforeEach void prefs() throws IOException {
-        Files.createDirectories(dir.resolve("config"));
-        Files.writeString(dir.resolve("config/trination_ui.properties"), "tuts_seen=ui3,notifs\n");
-    }
-
     @AfterEach void leave() { Game.leave(); }
 
     private void join(String clientToml) throws IOException {
-        Files.writeString(dir.resolve("config/serveconomy_visual-client.toml"), clientToml);
-        Game.start(dir);
-        Game.join("Player", "localhost");
+        startSeen(dir, clientToml);
         Game.advance(1000); // sound cooldowns of an earlier session in this JVM have passed
     }
 
@@ -44,22 +31,8 @@ class HudJobsTest {
         return new Net.Profile(balance, 250_000L, role, country, 0x66BB6A, new EconomyRows.Currency("₽", 0.5));
     }
 
-    private static Game.Text find(Game.Frame f, String s) {
-        return f.texts().stream().filter(t -> t.text().contains(s)).findFirst()
-                .orElseThrow(() -> new AssertionError("no '" + s + "' in\n" + f.text()));
-    }
-
     private static long count(Game.Frame f, String s) {
         return f.texts().stream().filter(t -> t.text().contains(s)).count();
-    }
-
-    private static SoundInstance lastSound() {
-        List<SoundInstance> s = Game.sound();
-        return s.get(s.size() - 1);
-    }
-
-    private static void bind(String mapping, int key) {
-        KeyMapping.byName(mapping).setKey(InputConstants.Type.KEYSYM.getOrCreate(key));
     }
 
     /** Any painted pixel in the rectangle. */
@@ -211,8 +184,7 @@ class HudJobsTest {
         Game.chat(Component.literal("РАКЕТНАЯ ОПАСНОСТЬ"), true);
         assertFalse(Game.render().has(BANNER));
         Game.command("tnsettings");
-        Game.Text b = find(Game.render(), "Показать тестовый баннер");
-        Game.click(b.x() + 2, b.y() + 2, 0);
+        clickOn("Показать тестовый баннер", 0);
         assertNull(Minecraft.getInstance().screen);
         Game.Frame f = Game.render();
         assertTrue(f.has(BANNER) && f.has("Тестовый баннер: это проверка, тревоги нет"), f.text());
@@ -223,12 +195,12 @@ class HudJobsTest {
     @Test void operatorsSeeTpsAndMsptWhileHoldingThePlayerListKey() throws IOException {
         join("");
         Game.receive(new Net.Tps(18.5f, 42f));
-        Game.hold(258, true); // Tab
+        Game.hold(TAB, true);
         assertFalse(Game.render().has("TPS")); // not an operator
         Minecraft.getInstance().player.setPermissionLevel(2);
         Game.Frame f = Game.render();
         assertTrue(f.has("TPS") && f.has("19.8") && f.has("6.3 мс"), f.text()); // eased towards 18.5 / 42
-        Game.hold(258, false);
+        Game.hold(TAB, false);
         assertFalse(Game.render().has("TPS"));
     }
 }

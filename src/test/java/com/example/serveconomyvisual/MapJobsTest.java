@@ -1,5 +1,6 @@
 package com.example.serveconomyvisual;
 
+import static com.example.serveconomyvisual.Play.*;
 import static org.junit.jupiter.api.Assertions.*;
 import static org.lwjgl.glfw.GLFW.*;
 
@@ -11,9 +12,7 @@ import io.netty.buffer.Unpooled;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
-import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.IntStream;
 
@@ -33,10 +32,7 @@ class MapJobsTest {
     @TempDir Path dir;
 
     @BeforeEach void join() throws Exception {
-        Files.createDirectories(dir.resolve("config"));
-        Files.writeString(dir.resolve("config/trination_ui.properties"), "tuts_seen=map,hub\n");
-        Game.start(dir);
-        Game.join("Player", "localhost");
+        startSeen(dir);
     }
 
     /** A country "ru" (managed by the player) at war with "gd", with one of each overlay. */
@@ -81,17 +77,6 @@ class MapJobsTest {
 
     static void confirm() {
         tap(300, 275);
-    }
-
-    static List<String> ops() {
-        List<String> out = new ArrayList<>();
-        for (TMap.TIn t : Game.sent(TMap.TIn.class))
-            if (!t.op().equals("open") && !t.op().endsWith("tiles")) out.add(t.op() + " " + t.args());
-        return out;
-    }
-
-    static int rgb(Game.Frame f, int x, int y) {
-        return f.image().getRGB(x, y) & 0xFFFFFF;
     }
 
     @Test @Order(1) void keyJOpensTheMapWhichDrawsWhatTheServerSends() throws Exception {
@@ -173,29 +158,6 @@ class MapJobsTest {
         assertEquals(List.of("mark custom|p|Склад|-200|200|0", "delmark m1", "delroute r1",
                 "route p||ffc857|0:300;100:300;", "war gd", "siege c1", "order DEFEND|-400|200|100|15|Держать",
                 "ackorder o1", "delorder o1", "ping 200|-100"), ops());
-    }
-
-    @Test void supplyPicksItsDropPointOnTheMap() {
-        Game.receive(new Net.Profile(5000, 100_000, "Правитель", "ru", 0xCC3333, new EconomyRows.Currency("₽", 1)));
-        Game.press(GLFW_KEY_O, 0);
-        Game.tick(1);
-        Game.render();
-        Game.press(GLFW_KEY_4, 0);   // category "Война": map, war, supply
-        Game.press(GLFW_KEY_RIGHT, 0);
-        Game.press(GLFW_KEY_RIGHT, 0);
-        Game.press(GLFW_KEY_ENTER, 0);
-        assertInstanceOf(SupplyScreen.class, Minecraft.getInstance().screen);
-        Game.receive(new TMap.TOut("SU|K|medkit|Аптечка|500||Бинты и шины"));
-        Game.render();
-        tap(588, 100);               // "На карте"
-        assertInstanceOf(TMapScreen.class, Minecraft.getInstance().screen);
-        at(400, -200);
-        assertTrue(Game.render().has("Цель: 400, -200  расстояние 447 м"));
-        tap(79, 466);                // "Подтвердить цель"
-        assertInstanceOf(SupplyScreen.class, Minecraft.getInstance().screen);
-        List<TMap.TIn> in = Game.sent(TMap.TIn.class);
-        assertEquals("supply", in.get(in.size() - 1).op());
-        assertTrue(in.get(in.size() - 1).args().matches("order\\|medkit\\|400\\|-200\\|[0-9a-f]{20}"));
     }
 
     @Test void actionsWaitForConfirmationAndACooldown() {

@@ -27,8 +27,6 @@ class MenuJobsTest {
 
     @AfterEach void leave() { Game.leave(); }
 
-    private static Object screen() { return Minecraft.getInstance().screen; }
-
     // ---------------------------------------------------------------- E8
 
     @Test void eventEditorKitAndBackpackKeepTheServerMenu() {
@@ -227,24 +225,18 @@ class MenuJobsTest {
 
     // ---------------------------------------------------------------- E13
 
+    /** Only server lines (no bound chat type) within 2.5 s of the last click or key reach the status. */
     @Test void serverChatRightAfterAClickShowsInTheMenuStatus() {
         Game.openContainer("\u200bjob\u200bРабота", List.of(item("Взять заказ")));
         clickOn("Взять заказ", 0);
+        Game.advance(2_400);
         Game.chat(Component.literal("Заказ принят"), true);
         assertTrue(Game.render().has("Заказ принят"));
         assertTrue(Game.chatLog().stream().anyMatch(c -> c.getString().equals("Заказ принят")));
-    }
-
-    /** Only server lines (no bound chat type) within 2.5 s of the last click or key reach the status. */
-    @Test void statusTakesOnlyServerLinesWithinTwoAndAHalfSeconds() {
-        openDeposit(); // the click on the amount box opens the window
-        Game.advance(2_400);
-        Game.chat(Component.literal("Ответ банка"), true);
-        assertTrue(Game.render().has("Ответ банка"));
         Game.chat(Component.literal("Игрок пишет"), false);
         Game.advance(200);
         Game.chat(Component.literal("Поздний ответ"), true);
         Game.Frame f = Game.render();
-        assertTrue(f.has("Ответ банка") && !f.has("Игрок пишет") && !f.has("Поздний ответ"), f.text());
+        assertTrue(f.has("Заказ принят") && !f.has("Игрок пишет") && !f.has("Поздний ответ"), f.text());
     }
 }

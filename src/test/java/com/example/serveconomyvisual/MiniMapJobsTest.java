@@ -1,5 +1,6 @@
 package com.example.serveconomyvisual;
 
+import static com.example.serveconomyvisual.Play.*;
 import static org.junit.jupiter.api.Assertions.*;
 import static org.lwjgl.glfw.GLFW.*;
 
@@ -38,20 +39,13 @@ class MiniMapJobsTest {
     @TempDir Path dir;
 
     @BeforeEach void join() throws Exception {
-        Files.createDirectories(dir.resolve("config"));
-        Files.writeString(dir.resolve("config/trination_ui.properties"), "tuts_seen=map\n");
-        Game.start(dir);
-        Game.join("Player", "localhost");
+        startSeen(dir);
     }
 
     /** Leaving ends the session state (marks, borders, dots); a tick without a level wipes the map. */
     @AfterEach void leave() {
         Game.leave();
         Game.tick(1);
-    }
-
-    static int rgb(Game.Frame f, int x, int y) {
-        return f.image().getRGB(x, y) & 0xFFFFFF;
     }
 
     static boolean drawn(Game.Frame f, String text, int color) {
@@ -94,9 +88,7 @@ class MiniMapJobsTest {
     }
 
     @Test void keyKCyclesTheModeAndZoomKeysOrCtrlWheelStepTheLadder() throws Exception {
-        Files.writeString(dir.resolve("config/serveconomy_visual-client.toml"), "mapZoom = 5\n");
-        Game.start(dir);
-        Game.join("Player", "localhost");
+        startSeen(dir, "mapZoom = 5\n");
         assertTrue(Game.render().texts().contains(new Game.Text("N", 788, 9, 0xFFB0BEC5)));
         Game.press(GLFW_KEY_K, 0);
         Game.tick(1);

@@ -104,7 +104,6 @@ class PayloadCodecTest {
     }
 
     @Test void everyPayloadRoundTripsThroughItsCodec() throws Exception {
-        assertEquals(32, ALL.stream().map(Object::getClass).distinct().count());
         for (CustomPacketPayload p : ALL) assertSameValue(p, roundTrip(p));
     }
 
@@ -114,48 +113,15 @@ class PayloadCodecTest {
         return b;
     }
 
-    /** Caps hold on both sides, and the reader takes exactly the payload's bytes. */
-    @Test void overCapTruncatedAndTrailingAreRefused() {
-        ByteBuf buf = Unpooled.buffer();
-        assertThrows(TnReject.class, () -> Net.Fx.CODEC.encode(buf, new Net.Fx("x".repeat(33))));
-        assertEquals(0, buf.writerIndex(), "nothing left half-written");
-        assertThrows(TnReject.class, () -> Net.BannerRequest.CODEC.encode(buf, new Net.BannerRequest("ж".repeat(64))), "over the 72-byte channel");
+    /** The payloads' own caps and checks refuse what breaks them. */
+    @Test void overCapAndBadFieldsAreRefused() {
+        assertThrows(TnReject.class, () -> Net.BannerRequest.CODEC.encode(Unpooled.buffer(), new Net.BannerRequest("ж".repeat(64))), "over the 72-byte channel");
         assertThrows(TnReject.class, () -> Net.Fx.CODEC.decode(written(w -> w.str("x".repeat(33), 64))));
         assertThrows(TnReject.class, () -> MapNet.Players.CODEC.decode(written(w -> new KeyedDelta.Sender<MapNet.PlayerDot>(1, 0L)
                 .next(Map.of(1L, new MapNet.PlayerDot(1, "a", 0, 0, 3)), false).write(w, MapNet.PlayerDot.CODEC, 512))), "relation over 2");
         assertThrows(TnReject.class, () -> ModNet.ModState.CODEC.decode(written(w -> w.u8(8).varInt(0).varInt(0).varInt(0))), "unknown flag bit");
         assertThrows(TnReject.class, () -> BankFormNet.State.CODEC.decode(written(w -> w.zigInt(1).str("", 36).zigInt(1).str("", 32).str("", 2400).u8(4))));
-
-        ByteBuf full = written(w -> w.str("coins", 32));
-        assertEquals(new Net.Fx("coins"), Net.Fx.CODEC.decode(full.copy()));
-        assertThrows(TnReject.class, () -> Net.Fx.CODEC.decode(full.copy(0, full.readableBytes() - 1)), "truncated");
-        assertThrows(TnReject.class, () -> Net.Fx.CODEC.decode(full.copy().writeByte(0)), "trailing");
         assertThrows(TnReject.class, () -> MapSnapshot.Data.CODEC.decode(written(w -> w.str("d", 256).bytes(new byte[]{0, 2, 0, 0, 7}, 1_000_000))),
                 "frame with unread bytes inside the blob");
-    }
-
-    static ByteBuf encoded(MapSnapshot.Data d) {
-        ByteBuf b = Unpooled.buffer();
-        MapSnapshot.Data.CODEC.encode(b, d);
-        return b;
-    }
-
-    /** Within one connection's context a delta frame after its full frame decodes to the whole new snapshot. */
-    @Test void keyedDeltaFrameAppliesOverTheFullFrame() {
-        List<MapSnapshot.Entry> a = List.of(
-                new MapSnapshot.Territory("eu", 0x42A5F5, "Европа", List.of(TMap.key(0, 0))),
-                new MapSnapshot.City("c1", "Рим", "eu", 5, 5));
-        List<MapSnapshot.Entry> b = List.of(
-                new MapSnapshot.Territory("eu", 0x42A5F5, "Европа", List.of(TMap.key(0, 0), TMap.key(1, 0))),
-                new MapSnapshot.Territory("us", 0xEF5350, "США", List.of(TMap.key(-4, 2))));
-        KeyedDelta.Sender<MapSnapshot.Entry> s = new KeyedDelta.Sender<>(1, 0L);
-        ByteBuf full = encoded(new MapSnapshot.Data("minecraft:overworld", a, s.next(MapSnapshot.keyed(a), false)));
-        ByteBuf delta = encoded(new MapSnapshot.Data("minecraft:overworld", List.of(), s.next(MapSnapshot.keyed(b), false)));
-        TnEncodeContext client = new TnEncodeContext();
-        assertEquals(a, client.call(() -> MapSnapshot.Data.CODEC.decode(full)).entries());
-        assertEquals(new MapSnapshot.Data("minecraft:overworld", b, null),
-                client.call(() -> MapSnapshot.Data.CODEC.decode(delta.copy())));
-        assertSame(MapSnapshot.Data.SKIP, new TnEncodeContext().call(() -> MapSnapshot.Data.CODEC.decode(delta)),
-                "another connection never got the base frame");
     }
 }

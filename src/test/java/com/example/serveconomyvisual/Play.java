@@ -1,8 +1,15 @@
 package com.example.serveconomyvisual;
 
+import com.mojang.blaze3d.platform.InputConstants;
+
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
 
+import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.resources.sounds.SoundInstance;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
@@ -10,13 +17,71 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.component.CustomData;
 import net.minecraft.world.item.component.ItemLore;
+import org.lwjgl.glfw.GLFW;
 import standin.Game;
 
-/** What the tests of t7 share: menu items as the server builds them, and clicks on drawn labels. */
+/** What the tests share: the start with tutorials seen, the hub, menu items as the server builds them, clicks on drawn labels. */
 final class Play {
-    static final int ENTER = 257, ESC = 256, TAB = 258, SHIFT = 340;
+    static final int ENTER = 257, ESC = 256, TAB = 258, BACKSPACE = 259, SHIFT = 340;
 
     private Play() {}
+
+    /** Starts with every tutorial card already seen, so no card covers the screens. */
+    static void startSeen(Path dir) throws IOException {
+        Files.createDirectories(dir.resolve("config"));
+        Files.writeString(dir.resolve("config/trination_ui.properties"), "tuts_seen=hub,map,notifs,palette,ui3,roles\n");
+        Game.start(dir);
+        Game.join("Player", "localhost");
+    }
+
+    /** The same, with these lines in config/serveconomy_visual-client.toml. */
+    static void startSeen(Path dir, String clientToml) throws IOException {
+        Files.createDirectories(dir.resolve("config"));
+        Files.writeString(dir.resolve("config/serveconomy_visual-client.toml"), clientToml);
+        startSeen(dir);
+    }
+
+    /** What the client sent on tmap_in as "op args", without the map's own open and tile requests. */
+    static List<String> ops() {
+        return Game.sent(TMap.TIn.class).stream().filter(t -> !t.op().equals("open") && !t.op().endsWith("tiles"))
+                .map(t -> t.op() + " " + t.args()).toList();
+    }
+
+    /** Opens the hub with key O on category {@code cat} (0..4), cards fully revealed. */
+    static void openHub(int cat) {
+        Game.press(GLFW.GLFW_KEY_O, 0);
+        Game.tick(1);
+        Game.press(GLFW.GLFW_KEY_1 + cat, 0);
+        Game.advance(1000);
+    }
+
+    /** The palette chord Ctrl+K (polled while held). */
+    static void ctrlK() {
+        Game.hold(341, true);
+        Game.hold(75, true);
+        Game.tick(1);
+        Game.hold(75, false);
+        Game.hold(341, false);
+        Game.tick(1);
+    }
+
+    /** The player binds this key mapping to a key. */
+    static void bind(String mapping, int key) {
+        KeyMapping.byName(mapping).setKey(InputConstants.Type.KEYSYM.getOrCreate(key));
+    }
+
+    /** The last sound played. */
+    static SoundInstance lastSound() {
+        return Game.sound().getLast();
+    }
+
+    static Object screen() {
+        return Minecraft.getInstance().screen;
+    }
+
+    static int rgb(Game.Frame f, int x, int y) {
+        return f.image().getRGB(x, y) & 0xFFFFFF;
+    }
 
     /** A named item with lore lines. */
     static ItemStack item(String name, String... lore) {

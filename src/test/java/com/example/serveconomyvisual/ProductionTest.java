@@ -1,5 +1,6 @@
 package com.example.serveconomyvisual;
 
+import static com.example.serveconomyvisual.Play.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.nio.file.Path;
@@ -63,28 +64,16 @@ class ProductionTest {
         Minecraft.getInstance().player.getInventory().items.set(slot, new ItemStack(item, n));
     }
 
-    @BeforeEach void join() {
-        Game.start(dir);
-        Game.join("Player", "localhost");
+    @BeforeEach void join() throws Exception {
+        startSeen(dir);
     }
 
     /** Ctrl+K palette, search, Enter. */
     static void openFromPalette(String entry) {
-        Game.hold(341, true);
-        Game.hold(75, true);
-        Game.tick(1);
-        Game.hold(75, false);
-        Game.hold(341, false);
-        if (Game.render().has("Не показывать")) Game.press(256, 0);
+        ctrlK();
         Game.type(entry);
         Game.press(257, 0);
         Game.tick(1);
-    }
-
-    static void click(String text) {
-        Game.Text t = Game.render().texts().stream().filter(x -> x.text().contains(text)).findFirst()
-                .orElseThrow(() -> new AssertionError(text + " not drawn in\n" + Game.render().text()));
-        Game.click(t.x() + 2, t.y() + 2, 0);
     }
 
     @Test void browserListsRecipesWithInventoryAllocationAndFollowsChains() {
@@ -104,10 +93,10 @@ class ProductionTest {
                 && f.has("Нагрев: обычный нагрев") && f.has("Базовая длительность рецепта: 100 тиков."), f.text());
         give(2, INGOT, 1);
         assertTrue(Game.render().has("item.minecraft.iron_ingot · 2 / 2"));
-        click("item.minecraft.iron_ingot · 2 / 2");
+        clickOn("item.minecraft.iron_ingot · 2 / 2", 0);
         f = Game.render();
         assertTrue(f.has("Цепочка: item.minecraft.iron_ingot") && f.has("1–1 / 1") && f.has("create:crafting/iron_ingot"), f.text());
-        click("Назад");
+        clickOn("Назад", 0);
         assertTrue(Game.render().has("Загруженные промышленные рецепты"));
     }
 
@@ -118,11 +107,11 @@ class ProductionTest {
         give(0, INGOT, 2);
         give(1, Items.GOLD_NUGGET, 2);
         openFromPalette("Производство");
-        click("item.create.iron_sheet");
+        clickOn("item.create.iron_sheet", 0);
         Game.Frame f = Game.render();
         assertEquals(List.of("item.minecraft.iron_ingot · 2 / 2", "item.minecraft.iron_ingot · 0 / 2 · не хватает 2"),
                 f.texts().stream().map(Game.Text::text).filter(t -> t.startsWith("item.minecraft.iron_ingot")).toList());
-        click("item.create.plate");
+        clickOn("item.create.plate", 0);
         f = Game.render();
         assertEquals(2, f.texts().stream().filter(t -> t.text().endsWith(" · 2 / 2")).count(), f.text());
         assertFalse(f.has("не хватает"), f.text());

@@ -1,5 +1,6 @@
 package com.example.serveconomyvisual;
 
+import static com.example.serveconomyvisual.Play.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.image.BufferedImage;
@@ -36,10 +37,7 @@ class PublicApiTest {
 
     @Test void visualApiChangesTheHudAndSavesTheConfig() throws Exception {
         Path cfg = dir.resolve("config/serveconomy_visual-client.toml");
-        Files.createDirectories(cfg.getParent());
-        Files.writeString(cfg, "light = true\n");
-        Game.start(dir);
-        Game.join("Player", "localhost");
+        startSeen(dir, "light = true\n");
         Minecraft.getInstance().player.setPos(100, 64, 0);
         Game.receive(new Net.Profile(1234, 0, "", "", 0, new EconomyRows.Currency("$", 1)));
         Game.tick(40);
@@ -89,12 +87,6 @@ class PublicApiTest {
         @Override public boolean mouseClicked(double x, double y, int b) { return WorkspaceApi.click(chrome, x, y, b); }
     }
 
-    static void click(String text) {
-        Game.Text t = Game.render().texts().stream().filter(x -> x.text().equals(text)).findFirst()
-                .orElseThrow(() -> new AssertionError(text + " not drawn in\n" + Game.render().text()));
-        Game.click(t.x() + 2, t.y() + 2, 0);
-    }
-
     @Test void workspaceApiChromeAndNavigation() {
         Game.start(dir);
         Game.join("Player", "localhost");
@@ -102,8 +94,8 @@ class PublicApiTest {
         Minecraft.getInstance().setScreen(s);
         Game.Frame f = Game.render();
         assertTrue(f.has("TRI-NATION") && f.has("ГОСУДАРСТВО") && f.has("СИСТЕМА") && f.has("Склад"), f.text());
-        click("ВОЙНА");
-        click("TRI-NATION");
+        clickOn("ВОЙНА", 0);
+        clickOn("TRI-NATION", 0);
         Game.click(300, 300, 0);
         assertEquals(List.of(3, 0), s.picked);
 

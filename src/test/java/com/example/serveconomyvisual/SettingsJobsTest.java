@@ -1,61 +1,31 @@
 package com.example.serveconomyvisual;
 
+import static com.example.serveconomyvisual.Play.*;
 import static org.junit.jupiter.api.Assertions.*;
-
-import com.mojang.blaze3d.platform.InputConstants;
 
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 
-import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.resources.sounds.SimpleSoundInstance;
 import net.minecraft.client.resources.sounds.SoundInstance;
 import net.minecraft.client.resources.sounds.TickableSoundInstance;
 import net.minecraft.resources.ResourceLocation;
 import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import standin.Game;
 
 /** E23 mod sound volumes, E27 settings, E28 /tnhud, E29 HUD editor, E30 theme key, E31 config screen. */
 class SettingsJobsTest {
-    static final int ESC = 256;
     @TempDir Path dir;
-
-    /** Tutorial cards already seen, so they do not cover the screens. */
-    @BeforeEach void prefs() throws IOException {
-        Files.createDirectories(dir.resolve("config"));
-        Files.writeString(dir.resolve("config/trination_ui.properties"), "tuts_seen=ui3,notifs\n");
-    }
 
     @AfterEach void leave() { Game.leave(); }
 
-    private void join(String clientToml) throws IOException {
-        Files.writeString(dir.resolve("config/serveconomy_visual-client.toml"), clientToml);
-        Game.start(dir);
-        Game.join("Player", "localhost");
-    }
-
     private String file(String name) throws IOException {
         return Files.readString(dir.resolve("config").resolve(name));
-    }
-
-    private static Game.Text find(Game.Frame f, String s) {
-        return f.texts().stream().filter(t -> t.text().contains(s)).findFirst()
-                .orElseThrow(() -> new AssertionError("no '" + s + "' in\n" + f.text()));
-    }
-
-    private static void clickText(String s) {
-        Game.Text t = find(Game.render(), s);
-        Game.click(t.x() + 2, t.y() + 2, 0);
-    }
-
-    private static void bind(String mapping, int key) {
-        KeyMapping.byName(mapping).setKey(InputConstants.Type.KEYSYM.getOrCreate(key));
     }
 
     private static void pressKey(int key) {
@@ -66,8 +36,7 @@ class SettingsJobsTest {
     /** Another mod plays a sound; what the sound engine gets after the event handlers. */
     private static SoundInstance play(SoundInstance s) {
         Minecraft.getInstance().getSoundManager().play(s);
-        List<SoundInstance> all = Game.sound();
-        return all.get(all.size() - 1);
+        return lastSound();
     }
 
     private static SoundInstance sound(String ns, String path) {
@@ -81,13 +50,13 @@ class SettingsJobsTest {
     // ---- E23
 
     @Test void militaryModSoundsFollowTheMilitaryVolumeSlider() throws IOException {
-        join("");
+        startSeen(dir, "");
         SoundInstance shot = sound("servearms", "rifle_shot");
         assertSame(shot, play(shot)); // full volume: the original sound plays
         Game.command("tnsettings");
         Game.Text mil = find(Game.render(), "Военные звуки");
         Game.click(mil.x() + 270 * 0.25, mil.y() + 12, 0); // a quarter along the 270 px track
-        SoundInstance preview = Game.sound().get(Game.sound().size() - 1);
+        SoundInstance preview = lastSound();
         assertEquals("minecraft:entity.generic.explode", preview.getLocation().toString());
         assertEquals(0.15f, preview.getVolume(), 1e-4); // 0.25 x 0.6
         Game.press(ESC, 0);
@@ -98,7 +67,7 @@ class SettingsJobsTest {
     }
 
     @Test void onlyTheFiveMilitaryNamespacesAreScaledAlertPathsByTheAlertVolumeTickablesNever() throws IOException {
-        join("volMil = 0.5\nvolAlert = 0.25\n");
+        startSeen(dir, "volMil = 0.5\nvolAlert = 0.25\n");
         assertEquals(0.4f, play(sound("serveair", "engine")).getVolume(), 1e-4);
         assertEquals(0.2f, play(sound("serveradar", "lock_lost")).getVolume(), 1e-4);
         assertEquals(0.2f, play(sound("servearmor", "air_raid_siren")).getVolume(), 1e-4);
@@ -118,29 +87,29 @@ class SettingsJobsTest {
     // ---- E27
 
     @Test void settingsScreenEditsVolumeHudBannerMarksAndThemeAndSavesThem() throws IOException {
-        join("");
+        startSeen(dir, "");
         Game.command("tnsettings");
         Game.Frame f = Game.render();
         assertTrue(f.has("Настройки интерфейса") && f.has("Общая громкость") && f.has("100%"), f.text());
         String theme = find(f, "Тема: ").text();
         List<String> names = List.of("Тема: Тёмная", "Тема: Светлая", "Тема: Контрастная");
         String next = names.get((names.indexOf(theme) + 1) % 3);
-        clickText("Режим HUD: полный");
-        clickText("Баннер ракетной опасности: вкл");
-        clickText("Метки на карте: вкл");
-        clickText(theme);
+        clickOn("Режим HUD: полный", 0);
+        clickOn("Баннер ракетной опасности: вкл", 0);
+        clickOn("Метки на карте: вкл", 0);
+        clickOn(theme, 0);
         Game.Text master = find(Game.render(), "Общая громкость");
         Game.click(master.x() + 135, master.y() + 12, 0); // the middle of the track
-        assertEquals(0.4f, Game.sound().get(Game.sound().size() - 1).getVolume(), 1e-4); // preview click 0.5 x 0.8
+        assertEquals(0.4f, lastSound().getVolume(), 1e-4); // preview click 0.5 x 0.8
         f = Game.render();
         assertTrue(f.has("Режим HUD: компактный") && f.has("Баннер ракетной опасности: выкл")
                 && f.has("Метки на карте: выкл") && f.has(next) && f.has("50%"), f.text());
-        clickText("Готово");
+        clickOn("Готово", 0);
         assertNull(Minecraft.getInstance().screen);
         String toml = file("serveconomy_visual-client.toml");
         assertTrue(toml.contains("hudCompact = true") && toml.contains("balBanner = false")
                 && toml.contains("mapMarks = false") && toml.contains("volume = 0.5"), toml);
-        assertTrue(file("trination_ui.properties").contains("theme="));
+        assertTrue(file("trination_ui.properties").contains("theme=" + List.of("dark", "light", "contrast").get(names.indexOf(next))));
 
         bind("key.serveconomy_visual.ui3.settings", 297); // the player binds F8
         pressKey(297);
@@ -150,7 +119,7 @@ class SettingsJobsTest {
     // ---- E28
 
     @Test void tnhudTogglesWithAnActionBarMessageAndItsSubcommandsSetModeOpenTheEditorAndReset() throws IOException {
-        join("hudPosX = 500\nhudPosY = 0\nhudScale = 1.4\n");
+        startSeen(dir, "hudPosX = 500\nhudPosY = 0\nhudScale = 1.4\n");
         Game.receive(profile());
         assertTrue(find(Game.render(), "Баланс").x() > 300); // saved custom position, top centre
         Game.command("tnhud");
@@ -176,7 +145,7 @@ class SettingsJobsTest {
     // ---- E29
 
     @Test void hudEditorDragsCardAndMapWarnsOnOverlapScalesSwitchesModeResetsAndSaves() throws IOException {
-        join("");
+        startSeen(dir, "");
         bind("key.serveconomy_visual.ui3.hud_edit", 299); // the player binds F10
         pressKey(299);
         Game.Frame f = Game.render();
@@ -187,22 +156,22 @@ class SettingsJobsTest {
         assertTrue(toml.contains("hudPosX = 1000") && toml.contains("hudPosY = 63"), toml);
         Game.scroll(790, 40, 1); // wheel over the card
         assertTrue(Game.render().has("105%"));
-        clickText("Полностью");
+        clickOn("Полностью", 0);
         assertTrue(Game.render().has(" · Гражданин")); // compact sample card
-        clickText("Сброс");
+        clickOn("Сброс", 0);
         assertFalse(Game.render().has("перекрывает"));
         toml = file("serveconomy_visual-client.toml");
         assertTrue(toml.contains("hudPosX = -1") && toml.contains("hudScale = 1.0")
                 && toml.contains("hudCompact = true"), toml);
         Game.drag(790, 50, 100, 80, 0); // the minimap to the left half, 30 px lower
-        clickText("Готово");
+        clickOn("Готово", 0);
         assertNull(Minecraft.getInstance().screen);
         assertTrue(file("serveconomy_visual-client.toml").contains("mapRight = false"));
         assertTrue(file("serveconomy_visual-minimap.toml").contains("offsetY = 30"));
     }
 
     @Test void editorWithTheMapOffHasOnlyTheCardAndTheWheelClampsItsScale() throws IOException {
-        join("mapMode = 0\nhudPosX = 1000\nhudPosY = 0\n");
+        startSeen(dir, "mapMode = 0\nhudPosX = 1000\nhudPosY = 0\n");
         Game.command("tnhud edit");
         Game.Frame f = Game.render();
         assertTrue(f.has("Миникарта выключена") && !f.has("перекрывает"), f.text());
@@ -213,7 +182,7 @@ class SettingsJobsTest {
     // ---- E30
 
     @Test void themeKeyCyclesTheThemeAndRemembersIt() throws IOException {
-        join("");
+        startSeen(dir, "");
         List<String> ids = List.of("dark", "light", "contrast");
         Game.command("tnsettings");
         String before = find(Game.render(), "Тема: ").text();
@@ -232,7 +201,7 @@ class SettingsJobsTest {
     // ---- E31
 
     @Test void modListConfigScreenListsBothConfigFilesAndTheirValues() throws IOException {
-        join("mapMode = 2\n");
+        startSeen(dir, "mapMode = 2\n");
         Game.openConfigScreen("serveconomy_visual");
         Game.Frame f = Game.render();
         assertTrue(f.has("serveconomy_visual-client.toml") && f.has("serveconomy_visual-minimap.toml")

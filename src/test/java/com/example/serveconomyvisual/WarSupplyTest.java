@@ -1,5 +1,6 @@
 package com.example.serveconomyvisual;
 
+import static com.example.serveconomyvisual.Play.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.nio.file.Path;
@@ -15,36 +16,16 @@ import standin.Game;
 class WarSupplyTest {
     @TempDir Path dir;
 
-    @BeforeEach void join() {
-        Game.start(dir);
-        Game.join("Player", "localhost");
+    @BeforeEach void join() throws Exception {
+        startSeen(dir);
         Game.receive(new Net.Profile(0, 0, "Правитель", "Европа", 0, new EconomyRows.Currency("$", 1)));
     }
 
-    static void click(String text) {
-        Game.Text t = Game.render().texts().stream().filter(x -> x.text().contains(text)).findFirst()
-                .orElseThrow(() -> new AssertionError(text + " not drawn in\n" + Game.render().text()));
-        Game.click(t.x() + 2, t.y() + 2, 0);
-    }
-
-    /** Esc closes a tutorial card when one is shown. */
-    static void skipTutorial() {
-        if (Game.render().has("Не показывать")) Game.press(256, 0);
-    }
-
-    /** Key O, category ВОЙНА, then the card. */
+    /** The hub's category ВОЙНА, then the card. */
     static void openFromHub(String card) {
-        Game.press(79, 0);
+        openHub(3);
+        clickOn(card, 0);
         Game.tick(1);
-        skipTutorial();
-        click("ВОЙНА");
-        Game.advance(300);   // cards reveal one after another
-        click(card);
-        Game.tick(1);
-    }
-
-    static List<String> ops() {
-        return Game.sent(TMap.TIn.class).stream().map(i -> i.op() + " " + i.args()).toList();
     }
 
     static String last() {
@@ -61,13 +42,13 @@ class WarSupplyTest {
         Game.Frame f = Game.render();
         assertTrue(f.has("Казна: 1234.56 · скидка за звание: 5% · следующий заказ через") && f.has("доставка через 45 с"), f.text());
         assertTrue(f.has("Аптечка — 50.00") && f.has("Бинты") && f.has("Патроны — 2.50") && f.has("Ранг: Ящик"), f.text());
-        click("Вызвать здесь");
+        clickOn("Вызвать здесь", 0);
         assertTrue(last().matches("supply order\\|medkit\\|100\\|-50\\|[0-9a-f]{20}"), last());
-        click("На карте");
-        skipTutorial();
+        clickOn("На карте", 0);
         assertInstanceOf(TMapScreen.class, Minecraft.getInstance().screen);
         Game.click(527, 297, 0);   // 100 px right, 40 px below the centre at 0.5 px per block
-        click("Подтвердить цель");
+        assertTrue(Game.render().has("Цель: 300, 30  расстояние"));
+        clickOn("Подтвердить цель", 0);
         assertInstanceOf(SupplyScreen.class, Minecraft.getInstance().screen);
         assertTrue(last().matches("supply order\\|medkit\\|300\\|30\\|[0-9a-f]{20}"), last());
     }
@@ -95,30 +76,30 @@ class WarSupplyTest {
         Game.Frame f = Game.render();
         assertTrue(f.has("Боевая статистика · сезон «Весна»") && f.has("1. Европа")
                 && f.has("очки 12.5 · города 3 · убийства 12 ·"), f.text());
-        click("Игроки");
+        clickOn("Игроки", 0);
         f = Game.render();
         assertTrue(f.has("1. Ник") && f.has("уб 5 · см 2 · точность 35%") && f.has("Лучший наводчик: Ник (35%)"), f.text());
-        click("Сезон");
+        clickOn("Сезон", 0);
         f = Game.render();
         assertTrue(f.has("Идёт «Весна», осталось 1 д 1 ч 1 мин · награда победителю: 500") && f.has("12.5 очк.")
                 && f.has("Титул вашей страны: Чемпион"), f.text());
-        click("Начать 7 дн.");
+        clickOn("Начать 7 дн.", 0);
         assertEquals("season start|7|Сезон", last());
         Game.clearSent();
-        click("Рейды");
+        clickOn("Рейды", 0);
         assertEquals(List.of("stats ", "season ", "raid "), ops());
         Game.receive(new TMap.TOut("RS|hdr|1|300|64\nRS|R|Европа|Столица|40|120"));
         f = Game.render();
         assertTrue(f.has("Рейды включены: удерживайте базу врага 300 с, радиус 64 блоков")
                 && f.has("Европа → база «Столица»") && f.has("40% · осталось 120 с"), f.text());
-        click("Начать рейд");
+        clickOn("Начать рейд", 0);
         assertEquals("raid start", last());
     }
 
     /** "My stats": accuracy needs shots, a rank without a next level shows max, a reply without K keeps the rank. */
     @Test void myStatsAccuracyAndRank() {
         openFromHub("Война");
-        click("Моя статис");
+        clickOn("Моя статис", 0);
         Game.receive(new TMap.TOut("ST|M|me|4|1|0|0\nST|K|Полковник|900|0|Орден|5"));
         Game.Frame f = Game.render();
         assertTrue(f.has("Звание: Полковник · ме") && f.has("опыт 900 (макс.) · скидка снабжения 5%"), f.text());

@@ -3,12 +3,7 @@ package net.minecraft.client;
 
 @FunctionalInterface
 public interface DeltaTracker {
-    DeltaTracker ZERO = runsNormally -> 0F;
     DeltaTracker ONE = runsNormally -> 1F;
 
     float getGameTimeDeltaPartialTick(boolean runsNormally);
-
-    default float getGameTimeDeltaTicks() {
-        return 1F;
-    }
 }

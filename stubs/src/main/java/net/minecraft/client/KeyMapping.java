@@ -1,6 +1,6 @@
 // Stand-in for Minecraft's net.minecraft.client.KeyMapping (not served by any registry).
 // Every mapping made is kept by name (a later one with the same name replaces the earlier);
-// the start presses and holds keys through the static click/set or the instance click/setDown.
+// the start presses and holds keys through the static click/set or the instance setDown.
 package net.minecraft.client;
 
 import java.util.ArrayList;
@@ -10,21 +10,17 @@ import java.util.Map;
 
 import com.mojang.blaze3d.platform.InputConstants;
 
-public class KeyMapping implements Comparable<KeyMapping> {
+public class KeyMapping {
     private static final Map<String, KeyMapping> ALL = new LinkedHashMap<>();
 
     private final String name;
-    private final String category;
-    private final InputConstants.Key defaultKey;
     private InputConstants.Key key;
     private boolean down;
     private int clickCount;
 
     public KeyMapping(String name, InputConstants.Type type, int keyCode, String category) {
         this.name = name;
-        this.category = category;
-        this.defaultKey = type.getOrCreate(keyCode);
-        this.key = defaultKey;
+        this.key = type.getOrCreate(keyCode);
         synchronized (ALL) {
             ALL.put(name, this);
         }
@@ -70,11 +66,6 @@ public class KeyMapping implements Comparable<KeyMapping> {
         this.down = down;
     }
 
-    /** Start: one press of this mapping, whatever key it is bound to. */
-    public void click() {
-        clickCount++;
-    }
-
     public boolean consumeClick() {
         if (clickCount == 0) return false;
         clickCount--;
@@ -88,34 +79,8 @@ public class KeyMapping implements Comparable<KeyMapping> {
         return key.getType() == InputConstants.Type.KEYSYM && key.getValue() == keysym;
     }
 
-    public String getName() {
-        return name;
-    }
-
-    public String getCategory() {
-        return category;
-    }
-
-    public InputConstants.Key getKey() {
-        return key;
-    }
-
-    public InputConstants.Key getDefaultKey() {
-        return defaultKey;
-    }
-
     public void setKey(InputConstants.Key key) {
         this.key = key;
-    }
-
-    public boolean isUnbound() {
-        return key.getValue() == -1;
-    }
-
-    @Override
-    public int compareTo(KeyMapping o) {
-        int c = category.compareTo(o.category);
-        return c != 0 ? c : name.compareTo(o.name);
     }
 
     @Override

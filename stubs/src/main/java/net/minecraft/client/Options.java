@@ -8,8 +8,6 @@ public class Options {
             new KeyMapping("key.inventory", InputConstants.Type.KEYSYM, 69, "key.categories.inventory");
     public final KeyMapping keyPlayerList =
             new KeyMapping("key.playerlist", InputConstants.Type.KEYSYM, 258, "key.categories.multiplayer");
-    public final KeyMapping keyChat =
-            new KeyMapping("key.chat", InputConstants.Type.KEYSYM, 84, "key.categories.multiplayer");
     public boolean hideGui;
     /** Start: the render distance in chunks. */
     public int renderDistance = 12;

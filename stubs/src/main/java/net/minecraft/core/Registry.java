@@ -4,8 +4,6 @@ package net.minecraft.core;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 
-import java.util.Set;
-
 /** Id to object map, iterable in registration order. */
 public interface Registry<T> extends Iterable<T> {
     ResourceKey<? extends Registry<T>> key();
@@ -15,12 +13,6 @@ public interface Registry<T> extends Iterable<T> {
 
     /** The id of a registered object, or null (DefaultedRegistry: the default id). */
     ResourceLocation getKey(T value);
-
-    boolean containsKey(ResourceLocation id);
-
-    Set<ResourceLocation> keySet();
-
-    int size();
 
     /** Adds value under id (the stand-in's registries are writable at any time). */
     static <V, T extends V> T register(Registry<V> registry, ResourceLocation id, T value) {

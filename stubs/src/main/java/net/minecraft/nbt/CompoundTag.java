@@ -3,7 +3,6 @@ package net.minecraft.nbt;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Set;
 
 /**
  * Named values: strings, numbers (booleans are stored as a byte) and nested compounds. Getters
@@ -23,46 +22,6 @@ public class CompoundTag {
         tags.put(key, value);
     }
 
-    public void putLong(String key, long value) {
-        tags.put(key, value);
-    }
-
-    public void putDouble(String key, double value) {
-        tags.put(key, value);
-    }
-
-    public void putFloat(String key, float value) {
-        tags.put(key, value);
-    }
-
-    public void putByte(String key, byte value) {
-        tags.put(key, value);
-    }
-
-    public void putBoolean(String key, boolean value) {
-        tags.put(key, (byte) (value ? 1 : 0));
-    }
-
-    public void put(String key, CompoundTag value) {
-        tags.put(key, value);
-    }
-
-    public boolean contains(String key) {
-        return tags.containsKey(key);
-    }
-
-    public void remove(String key) {
-        tags.remove(key);
-    }
-
-    public Set<String> getAllKeys() {
-        return tags.keySet();
-    }
-
-    public boolean isEmpty() {
-        return tags.isEmpty();
-    }
-
     public String getString(String key) {
         return tags.get(key) instanceof String s ? s : "";
     }
@@ -71,28 +30,12 @@ public class CompoundTag {
         return tags.get(key) instanceof Number n ? n.intValue() : 0;
     }
 
-    public long getLong(String key) {
-        return tags.get(key) instanceof Number n ? n.longValue() : 0L;
-    }
-
-    public double getDouble(String key) {
-        return tags.get(key) instanceof Number n ? n.doubleValue() : 0.0;
-    }
-
-    public float getFloat(String key) {
-        return tags.get(key) instanceof Number n ? n.floatValue() : 0.0F;
-    }
-
     public byte getByte(String key) {
         return tags.get(key) instanceof Number n ? n.byteValue() : 0;
     }
 
     public boolean getBoolean(String key) {
         return getByte(key) != 0;
-    }
-
-    public CompoundTag getCompound(String key) {
-        return tags.get(key) instanceof CompoundTag c ? c : new CompoundTag();
     }
 
     /** A deep copy. */

@@ -10,10 +10,6 @@ public class Connection {
     private final Consumer<Component> onDisconnect;
     private Component disconnectedReason;
 
-    public Connection() {
-        this(reason -> { });
-    }
-
     public Connection(Consumer<Component> onDisconnect) {
         this.onDisconnect = onDisconnect;
     }
@@ -22,14 +18,5 @@ public class Connection {
         if (disconnectedReason != null) return;
         disconnectedReason = reason;
         onDisconnect.accept(reason);
-    }
-
-    public boolean isConnected() {
-        return disconnectedReason == null;
-    }
-
-    /** The reason given to disconnect, or null while connected. */
-    public Component getDisconnectedReason() {
-        return disconnectedReason;
     }
 }

@@ -10,9 +10,9 @@ import net.minecraft.resources.ResourceLocation;
 /** The vanilla sounds the mods name, registered in BuiltInRegistries.SOUND_EVENT under their ids. */
 public final class SoundEvents {
     public static final Holder.Reference<SoundEvent> GENERIC_EXPLODE = register("entity.generic.explode");
-    public static final Holder.Reference<SoundEvent> UI_BUTTON_CLICK = register("ui.button.click");
 
     static {
+        register("ui.button.click");
         register("block.note_block.chime");
         register("block.note_block.bell");
         register("entity.experience_orb.pickup");

@@ -5,8 +5,6 @@ package net.minecraft.util;
 import net.minecraft.network.chat.Style;
 
 public interface FormattedCharSequence {
-    FormattedCharSequence EMPTY = forward("", Style.EMPTY);
-
     /** The plain text. */
     String text();
 

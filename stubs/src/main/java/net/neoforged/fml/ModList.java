@@ -43,9 +43,4 @@ public class ModList {
         }
         return Optional.empty();
     }
-
-    /** The start: every container. */
-    public List<ModContainer> getContainers() {
-        return List.copyOf(mods);
-    }
 }

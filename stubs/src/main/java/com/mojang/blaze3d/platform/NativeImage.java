@@ -37,11 +37,6 @@ public class NativeImage implements AutoCloseable {
         return height;
     }
 
-    public int getPixelRGBA(int x, int y) {
-        check(x, y);
-        return pixels[y * width + x];
-    }
-
     public void setPixelRGBA(int x, int y, int abgr) {
         check(x, y);
         pixels[y * width + x] = abgr;

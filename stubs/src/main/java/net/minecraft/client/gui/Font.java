@@ -79,11 +79,6 @@ public class Font {
         return out;
     }
 
-    /** Height of the text wrapped to the width. */
-    public int wordWrapHeight(FormattedText text, int maxWidth) {
-        return lineHeight * split(text, maxWidth).size();
-    }
-
     /** The text without "§x" formatting codes. */
     public static String visible(String text) {
         if (text.indexOf('§') < 0) return text;

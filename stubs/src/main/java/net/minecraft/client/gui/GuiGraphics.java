@@ -1,6 +1,6 @@
 // Stand-in for Minecraft's net.minecraft.client.gui.GuiGraphics (not served by any registry).
 // Paints onto a java.awt BufferedImage (headless) through the pose matrix and the scissor stack,
-// and records each string, texture and item drawn (positions after the pose) for the start.
+// and records each string drawn (positions after the pose) for the start.
 package net.minecraft.client.gui;
 
 import java.awt.AlphaComposite;
@@ -40,14 +40,6 @@ public class GuiGraphics {
     public record Drawn(String text, int x, int y, int color) {
     }
 
-    /** A texture drawn (registered or not); the box is in image pixels. */
-    public record Blit(ResourceLocation texture, int x, int y, int width, int height) {
-    }
-
-    /** An item drawn; x, y in image pixels. */
-    public record DrawnItem(ItemStack stack, int x, int y) {
-    }
-
     private static final int[] FORMAT_COLORS = {
             0x000000, 0x0000AA, 0x00AA00, 0x00AAAA, 0xAA0000, 0xAA00AA, 0xFFAA00, 0xAAAAAA,
             0x555555, 0x5555FF, 0x55FF55, 0x55FFFF, 0xFF5555, 0xFF55FF, 0xFFFF55, 0xFFFFFF};
@@ -61,8 +53,6 @@ public class GuiGraphics {
     private final PoseStack pose = new PoseStack();
     private final Deque<Rectangle> scissor = new ArrayDeque<>();
     private final List<Drawn> texts = new ArrayList<>();
-    private final List<Blit> blits = new ArrayList<>();
-    private final List<DrawnItem> items = new ArrayList<>();
 
     public GuiGraphics(Minecraft minecraft, BufferedImage target) {
         this.minecraft = minecraft;
@@ -79,18 +69,6 @@ public class GuiGraphics {
     /** Strings drawn so far that fall (at least partly) inside the image and the scissor. */
     public List<Drawn> drawnTexts() {
         return List.copyOf(texts);
-    }
-
-    public List<Blit> blits() {
-        return List.copyOf(blits);
-    }
-
-    public List<DrawnItem> items() {
-        return List.copyOf(items);
-    }
-
-    public BufferedImage image() {
-        return target;
     }
 
     // ---- Minecraft members ----
@@ -202,7 +180,6 @@ public class GuiGraphics {
     /** Draws the region u,v,uWidth,vHeight of the texture stretched to width x height at x,y. */
     public void blit(ResourceLocation texture, int x, int y, int width, int height, float u, float v,
                      int uWidth, int vHeight, int textureWidth, int textureHeight) {
-        blits.add(new Blit(texture, dx(x, y), dy(x, y), scaled(width, 0), scaled(0, height)));
         BufferedImage img = textureImage(texture);
         if (img == null || width <= 0 || height <= 0) return;
         double sx = img.getWidth() / (double) textureWidth;
@@ -213,9 +190,8 @@ public class GuiGraphics {
                 (int) Math.round((u + uWidth) * sx), (int) Math.round((v + vHeight) * sy), null);
     }
 
-    /** Draws a whole sprite stretched to width x height (registered textures only; otherwise just recorded). */
+    /** Draws a whole sprite stretched to width x height (registered textures only). */
     public void blitSprite(ResourceLocation sprite, int x, int y, int width, int height) {
-        blits.add(new Blit(sprite, dx(x, y), dy(x, y), scaled(width, 0), scaled(0, height)));
         BufferedImage img = textureImage(sprite);
         if (img == null || width <= 0 || height <= 0) return;
         prepare().drawImage(img, x, y, width, height, null);
@@ -224,7 +200,6 @@ public class GuiGraphics {
     /** A 16x16 square tinted from the item's name stands in for the item model. */
     public void renderItem(ItemStack stack, int x, int y) {
         if (stack == null || stack.isEmpty()) return;
-        items.add(new DrawnItem(stack, dx(x, y), dy(x, y)));
         int tint = stack.getHoverName().getString().hashCode() & 0xFFFFFF;
         fill(x + 1, y + 1, x + 15, y + 15, 0xFF000000 | tint);
         renderOutline(x + 1, y + 1, 14, 14, 0xFF202020);
@@ -244,10 +219,6 @@ public class GuiGraphics {
         List<FormattedCharSequence> seq = new ArrayList<>();
         for (Component c : lines) seq.add(c.getVisualOrderText());
         renderTooltipLines(font, stack, seq, mouseX, mouseY);
-    }
-
-    public void renderTooltip(Font font, List<FormattedCharSequence> lines, int mouseX, int mouseY) {
-        renderTooltipLines(font, ItemStack.EMPTY, lines, mouseX, mouseY);
     }
 
     /** A box beside the mouse in the colours RenderTooltipEvent.Color listeners chose. */
@@ -297,11 +268,6 @@ public class GuiGraphics {
     private int dy(float x, float y) {
         Matrix4f m = pose.last().pose();
         return Math.round(m.m01() * x + m.m11() * y + m.m31());
-    }
-
-    private int scaled(int w, int h) {
-        Matrix4f m = pose.last().pose();
-        return Math.round((float) Math.hypot(m.m00() * w + m.m10() * h, m.m01() * w + m.m11() * h));
     }
 
     private BufferedImage textureImage(ResourceLocation id) {

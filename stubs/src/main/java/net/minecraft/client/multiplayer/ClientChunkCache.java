@@ -4,8 +4,6 @@ package net.minecraft.client.multiplayer;
 import net.minecraft.world.level.chunk.ChunkSource;
 import net.minecraft.world.level.chunk.LevelChunk;
 
-import java.util.Collection;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -30,17 +28,5 @@ public class ClientChunkCache extends ChunkSource {
     /** The chunk at (x, z), loading an empty one when absent. */
     public LevelChunk load(int x, int z) {
         return chunks.computeIfAbsent(key(x, z), k -> new LevelChunk(level, x, z));
-    }
-
-    public void drop(int x, int z) {
-        chunks.remove(key(x, z));
-    }
-
-    public Collection<LevelChunk> loaded() {
-        return Collections.unmodifiableCollection(chunks.values());
-    }
-
-    public int getLoadedChunksCount() {
-        return chunks.size();
     }
 }

@@ -42,10 +42,6 @@ public class ClientLevel extends Level {
         return chunkSource.load(chunkX, chunkZ);
     }
 
-    public void unloadChunk(int chunkX, int chunkZ) {
-        chunkSource.drop(chunkX, chunkZ);
-    }
-
     /** Air outside loaded chunks. */
     @Override
     public BlockState getBlockState(BlockPos pos) {
@@ -64,17 +60,8 @@ public class ClientLevel extends Level {
         loadChunk(pos.getX() >> 4, pos.getZ() >> 4).setBlockEntity(blockEntity);
     }
 
-    public void removeBlockEntity(BlockPos pos) {
-        LevelChunk chunk = chunkSource.getChunkNow(pos.getX() >> 4, pos.getZ() >> 4);
-        if (chunk != null) chunk.removeBlockEntity(pos);
-    }
-
     public void addEntity(Entity entity) {
         if (!entities.contains(entity)) entities.add(entity);
-    }
-
-    public void removeEntity(Entity entity) {
-        entities.remove(entity);
     }
 
     public Iterable<Entity> entitiesForRendering() {

@@ -26,9 +26,4 @@ public class SoundManager {
     public List<SoundInstance> played() {
         return List.copyOf(played);
     }
-
-    /** Start: forget the sounds played so far. */
-    public void clearPlayed() {
-        played.clear();
-    }
 }

@@ -2,12 +2,6 @@
 package net.minecraft.network.chat;
 
 public interface FormattedText {
-    FormattedText EMPTY = () -> "";
-
     /** The plain text. */
     String getString();
-
-    static FormattedText of(String text) {
-        return () -> text;
-    }
 }

@@ -53,15 +53,6 @@ public class MutableComponent implements Component {
         }
     }
 
-    /** The translation key, or null for a literal. */
-    public String getKey() {
-        return key;
-    }
-
-    public Object[] getArgs() {
-        return args == null ? new Object[0] : args.clone();
-    }
-
     @Override
     public Style getStyle() {
         return style;
@@ -79,19 +70,6 @@ public class MutableComponent implements Component {
 
     public MutableComponent withStyle(UnaryOperator<Style> op) {
         return setStyle(op.apply(style));
-    }
-
-    public MutableComponent withColor(int rgb) {
-        return setStyle(style.withColor(rgb));
-    }
-
-    public MutableComponent append(Component sibling) {
-        siblings.add(sibling);
-        return this;
-    }
-
-    public MutableComponent append(String text) {
-        return append(Component.literal(text));
     }
 
     @Override

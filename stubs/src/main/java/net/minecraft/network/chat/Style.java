@@ -22,10 +22,6 @@ public final class Style {
         return color;
     }
 
-    public boolean isEmpty() {
-        return color == null;
-    }
-
     @Override
     public boolean equals(Object o) {
         return o instanceof Style s && Objects.equals(s.color, color);

@@ -1,7 +1,6 @@
 // Stand-in for Minecraft's net.minecraft.world.entity.Entity (not served by any registry).
 package net.minecraft.world.entity;
 
-import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.Level;
 
 import java.util.UUID;
@@ -9,7 +8,6 @@ import java.util.UUID;
 /** Something in the level: type, id, position, yaw, vehicle. */
 public abstract class Entity {
     private final EntityType<?> type;
-    private Level level;
     private UUID uuid = UUID.randomUUID();
     private double x;
     private double y;
@@ -20,19 +18,10 @@ public abstract class Entity {
 
     public Entity(EntityType<?> type, Level level) {
         this.type = type;
-        this.level = level;
     }
 
     public EntityType<?> getType() {
         return type;
-    }
-
-    public Level level() {
-        return level;
-    }
-
-    public void setLevel(Level level) {
-        this.level = level;
     }
 
     public UUID getUUID() {
@@ -61,10 +50,6 @@ public abstract class Entity {
         this.z = z;
     }
 
-    public BlockPos blockPosition() {
-        return BlockPos.containing(x, y, z);
-    }
-
     public float getYRot() {
         return yRot;
     }
@@ -77,25 +62,7 @@ public abstract class Entity {
         return vehicle;
     }
 
-    public boolean startRiding(Entity vehicle) {
-        if (vehicle == this) return false;
-        this.vehicle = vehicle;
-        return true;
-    }
-
-    public void stopRiding() {
-        vehicle = null;
-    }
-
     public boolean isAlive() {
         return !removed;
-    }
-
-    public boolean isRemoved() {
-        return removed;
-    }
-
-    public void discard() {
-        removed = true;
     }
 }

@@ -12,14 +12,6 @@ public abstract class LivingEntity extends Entity {
         super(type, level);
     }
 
-    public float getHealth() {
-        return health;
-    }
-
-    public void setHealth(float health) {
-        this.health = health;
-    }
-
     @Override
     public boolean isAlive() {
         return super.isAlive() && health > 0.0F;

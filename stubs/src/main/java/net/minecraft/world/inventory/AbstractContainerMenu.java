@@ -2,7 +2,6 @@
 package net.minecraft.world.inventory;
 
 import net.minecraft.core.NonNullList;
-import net.minecraft.world.item.ItemStack;
 
 /** An open menu: its id (the server's) and its slots. */
 public abstract class AbstractContainerMenu {
@@ -14,17 +13,7 @@ public abstract class AbstractContainerMenu {
     }
 
     protected Slot addSlot(Slot slot) {
-        slot.index = slots.size();
         slots.add(slot);
         return slot;
-    }
-
-    public Slot getSlot(int index) {
-        return slots.get(index);
-    }
-
-    /** Puts a stack in the menu slot (what the server's slot updates do). */
-    public void setItem(int slot, ItemStack stack) {
-        getSlot(slot).set(stack);
     }
 }

@@ -35,9 +35,4 @@ public class ChestMenu extends AbstractContainerMenu {
     public int getRowCount() {
         return rows;
     }
-
-    /** The chest's own stacks. */
-    public List<ItemStack> getContainer() {
-        return container;
-    }
 }

@@ -6,17 +6,10 @@ import net.minecraft.world.entity.player.Player;
 
 /** The player's own menu (id 0): main 27, hotbar 9, offhand. */
 public class InventoryMenu extends AbstractContainerMenu {
-    private final Player owner;
-
     public InventoryMenu(Inventory inventory, Player owner) {
         super(0);
-        this.owner = owner;
         for (int i = 9; i < 36; i++) addSlot(new Slot(inventory.items, i));
         for (int i = 0; i < 9; i++) addSlot(new Slot(inventory.items, i));
         addSlot(new Slot(inventory.offhand, 0));
-    }
-
-    public Player getOwner() {
-        return owner;
     }
 }

@@ -5,11 +5,10 @@ import net.minecraft.world.item.ItemStack;
 
 import java.util.List;
 
-/** One place of a menu, showing entry `slot` of a container list; index is its place in the menu. */
+/** One place of a menu, showing entry `slot` of a container list. */
 public class Slot {
     private final List<ItemStack> container;
     private final int slot;
-    public int index;
 
     public Slot(List<ItemStack> container, int slot) {
         this.container = container;
@@ -22,13 +21,5 @@ public class Slot {
 
     public boolean hasItem() {
         return !getItem().isEmpty();
-    }
-
-    public void set(ItemStack stack) {
-        container.set(slot, stack);
-    }
-
-    public int getContainerSlot() {
-        return slot;
     }
 }

@@ -44,10 +44,5 @@ public class Item implements ItemLike {
 
         public Properties() {
         }
-
-        public Item.Properties stacksTo(int maxStackSize) {
-            this.maxStackSize = maxStackSize;
-            return this;
-        }
     }
 }

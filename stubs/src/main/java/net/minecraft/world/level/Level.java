@@ -13,8 +13,6 @@ import net.minecraft.world.level.dimension.DimensionType;
 public abstract class Level implements BlockGetter {
     private static final ResourceKey<Registry<Level>> DIMENSION = ResourceKey.createRegistryKey(ResourceLocation.withDefaultNamespace("dimension"));
     public static final ResourceKey<Level> OVERWORLD = ResourceKey.create(DIMENSION, ResourceLocation.withDefaultNamespace("overworld"));
-    public static final ResourceKey<Level> NETHER = ResourceKey.create(DIMENSION, ResourceLocation.withDefaultNamespace("the_nether"));
-    public static final ResourceKey<Level> END = ResourceKey.create(DIMENSION, ResourceLocation.withDefaultNamespace("the_end"));
 
     private ResourceKey<Level> dimension;
     private DimensionType dimensionType;
@@ -32,17 +30,6 @@ public abstract class Level implements BlockGetter {
 
     public DimensionType dimensionType() {
         return dimensionType;
-    }
-
-    /** Moves the level to another dimension (and its type), as a dimension change would. */
-    public void setDimension(ResourceKey<Level> dimension, DimensionType dimensionType) {
-        this.dimension = dimension;
-        this.dimensionType = dimensionType;
-    }
-
-    /** A dimension key for an id such as "minecraft:the_nether". */
-    public static ResourceKey<Level> dimensionKey(ResourceLocation id) {
-        return ResourceKey.create(DIMENSION, id);
     }
 
     public abstract ChunkSource getChunkSource();

@@ -6,28 +6,16 @@ import net.neoforged.fml.ModContainer;
 
 /** A config registered by a mod: its type, spec and file name under the config directory. */
 public class ModConfig {
-    private final Type type;
     private final IConfigSpec spec;
-    private final ModContainer container;
     private final String fileName;
 
     public ModConfig(Type type, IConfigSpec spec, ModContainer container, String fileName) {
-        this.type = type;
         this.spec = spec;
-        this.container = container;
         this.fileName = fileName;
-    }
-
-    public Type getType() {
-        return type;
     }
 
     public IConfigSpec getSpec() {
         return spec;
-    }
-
-    public String getModId() {
-        return container.getModId();
     }
 
     public String getFileName() {
@@ -35,10 +23,7 @@ public class ModConfig {
     }
 
     public enum Type {
-        COMMON,
-        CLIENT,
-        SERVER,
-        STARTUP;
+        CLIENT;
 
         /** "client" for CLIENT: the default file is {@code <modid>-client.toml}. */
         public String extension() {

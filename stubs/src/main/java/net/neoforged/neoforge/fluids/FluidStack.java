@@ -5,7 +5,6 @@ import net.minecraft.network.chat.Component;
 
 /** An amount (mB) of a fluid, named by its hover name. */
 public final class FluidStack {
-    public static final FluidStack EMPTY = new FluidStack("", Component.empty(), 0);
     private final String fluid;
     private final Component hoverName;
     private final int amount;

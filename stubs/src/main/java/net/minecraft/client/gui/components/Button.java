@@ -10,12 +10,10 @@ public class Button extends AbstractButton {
     protected static final CreateNarration DEFAULT_NARRATION = Supplier::get;
 
     protected final OnPress onPress;
-    protected final CreateNarration createNarration;
 
     protected Button(int x, int y, int width, int height, Component message, OnPress onPress, CreateNarration createNarration) {
         super(x, y, width, height, message);
         this.onPress = onPress;
-        this.createNarration = createNarration;
     }
 
     public static Builder builder(Component message, OnPress onPress) {
@@ -40,12 +38,10 @@ public class Button extends AbstractButton {
     public static class Builder {
         private final Component message;
         private final OnPress onPress;
-        private Tooltip tooltip;
         private int x;
         private int y;
         private int width = 150;
         private int height = 20;
-        private CreateNarration createNarration = DEFAULT_NARRATION;
 
         public Builder(Component message, OnPress onPress) {
             this.message = message;
@@ -55,11 +51,6 @@ public class Button extends AbstractButton {
         public Builder pos(int x, int y) {
             this.x = x;
             this.y = y;
-            return this;
-        }
-
-        public Builder width(int width) {
-            this.width = width;
             return this;
         }
 
@@ -73,20 +64,8 @@ public class Button extends AbstractButton {
             return pos(x, y).size(width, height);
         }
 
-        public Builder tooltip(Tooltip tooltip) {
-            this.tooltip = tooltip;
-            return this;
-        }
-
-        public Builder createNarration(CreateNarration createNarration) {
-            this.createNarration = createNarration;
-            return this;
-        }
-
         public Button build() {
-            Button b = new Button(x, y, width, height, message, onPress, createNarration);
-            b.setTooltip(tooltip);
-            return b;
+            return new Button(x, y, width, height, message, onPress, DEFAULT_NARRATION);
         }
     }
 }

@@ -57,10 +57,6 @@ public class EditBox extends AbstractWidget {
         cursorPos = Math.min(cursorPos, value.length());
     }
 
-    public int getMaxLength() {
-        return maxLength;
-    }
-
     public void setFilter(Predicate<String> filter) {
         this.filter = filter;
     }
@@ -81,32 +77,8 @@ public class EditBox extends AbstractWidget {
         this.editable = editable;
     }
 
-    public boolean isEditable() {
-        return editable;
-    }
-
-    public void setBordered(boolean bordered) {
-        this.bordered = bordered;
-    }
-
-    public void setTextColor(int color) {
-        this.textColor = color;
-    }
-
-    public void setTextColorUneditable(int color) {
-        this.textColorUneditable = color;
-    }
-
-    public int getCursorPosition() {
-        return cursorPos;
-    }
-
     public void setCursorPosition(int pos) {
         cursorPos = Math.max(0, Math.min(value.length(), pos));
-    }
-
-    public void moveCursorToEnd(boolean select) {
-        cursorPos = value.length();
     }
 
     public boolean canConsumeInput() {

@@ -5,21 +5,11 @@ import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.network.chat.Component;
 
 public class DisconnectedScreen extends Screen {
-    private final Screen parent;
     private final Component reason;
 
     public DisconnectedScreen(Screen parent, Component title, Component reason) {
         super(title);
-        this.parent = parent;
         this.reason = reason;
-    }
-
-    public Screen getParent() {
-        return parent;
-    }
-
-    public Component getReason() {
-        return reason;
     }
 
     @Override

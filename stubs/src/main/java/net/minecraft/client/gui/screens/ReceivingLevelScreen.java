@@ -7,14 +7,4 @@ public class ReceivingLevelScreen extends Screen {
     public ReceivingLevelScreen() {
         super(Component.translatable("connect.joining"));
     }
-
-    @Override
-    public boolean shouldCloseOnEsc() {
-        return false;
-    }
-
-    @Override
-    public boolean isPauseScreen() {
-        return false;
-    }
 }

@@ -108,33 +108,16 @@ public abstract class Screen extends AbstractContainerEventHandler implements Re
         return addWidget(widget);
     }
 
-    protected <T extends Renderable> T addRenderableOnly(T renderable) {
-        renderables.add(renderable);
-        return renderable;
-    }
-
     protected <T extends GuiEventListener & NarratableEntry> T addWidget(T widget) {
         children.add(widget);
         narratables.add(widget);
         return widget;
     }
 
-    protected void removeWidget(GuiEventListener widget) {
-        if (widget instanceof Renderable r) renderables.remove(r);
-        if (widget instanceof NarratableEntry n) narratables.remove(n);
-        children.remove(widget);
-        if (getFocused() == widget) setFocused((GuiEventListener) null);
-    }
-
     protected void clearWidgets() {
         renderables.clear();
         children.clear();
         narratables.clear();
-    }
-
-    /** Start: what render() draws, in order. */
-    public List<Renderable> renderables() {
-        return List.copyOf(renderables);
     }
 
     @Override
@@ -185,9 +168,5 @@ public abstract class Screen extends AbstractContainerEventHandler implements Re
 
     public static boolean hasShiftDown() {
         return InputConstants.isKeyDown(0L, 340) || InputConstants.isKeyDown(0L, 344);
-    }
-
-    public static boolean hasAltDown() {
-        return InputConstants.isKeyDown(0L, 342) || InputConstants.isKeyDown(0L, 346);
     }
 }

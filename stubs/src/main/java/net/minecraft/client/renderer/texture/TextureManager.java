@@ -27,9 +27,4 @@ public class TextureManager {
     public AbstractTexture getTexture(ResourceLocation id) {
         return textures.get(id);
     }
-
-    /** Start: the ids registered now. */
-    public Map<ResourceLocation, AbstractTexture> textures() {
-        return Map.copyOf(textures);
-    }
 }

@@ -5,8 +5,6 @@ import net.minecraft.nbt.CompoundTag;
 
 /** An item's custom NBT; kept as a private copy, handed out as copies. */
 public final class CustomData {
-    public static final CustomData EMPTY = new CustomData(new CompoundTag());
-
     private final CompoundTag tag;
 
     private CustomData(CompoundTag tag) {
@@ -19,14 +17,6 @@ public final class CustomData {
 
     public CompoundTag copyTag() {
         return tag.copy();
-    }
-
-    public boolean contains(String key) {
-        return tag.contains(key);
-    }
-
-    public boolean isEmpty() {
-        return tag.isEmpty();
     }
 
     @Override

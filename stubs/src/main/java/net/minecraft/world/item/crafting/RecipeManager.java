@@ -21,10 +21,4 @@ public class RecipeManager {
     public void add(RecipeHolder<?> recipe) {
         recipes.add(recipe);
     }
-
-    /** Replaces every recipe, as a recipe sync does. */
-    public void replaceRecipes(Iterable<RecipeHolder<?>> all) {
-        recipes.clear();
-        for (RecipeHolder<?> r : all) recipes.add(r);
-    }
 }

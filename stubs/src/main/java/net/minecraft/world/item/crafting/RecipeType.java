@@ -8,7 +8,6 @@ import net.minecraft.resources.ResourceLocation;
 /** A kind of recipe; toString() is its id ("minecraft:crafting"). */
 public interface RecipeType<T extends Recipe<?>> {
     RecipeType<Recipe<?>> CRAFTING = register("crafting");
-    RecipeType<Recipe<?>> SMELTING = register("smelting");
 
     /** Creates a recipe type and registers it in BuiltInRegistries.RECIPE_TYPE under id ("ns:path", or a minecraft path). */
     static <T extends Recipe<?>> RecipeType<T> register(String id) {

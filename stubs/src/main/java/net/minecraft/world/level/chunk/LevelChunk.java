@@ -19,8 +19,6 @@ import java.util.TreeMap;
  */
 public class LevelChunk implements BlockGetter {
     private final Level level;
-    private final int chunkX;
-    private final int chunkZ;
     /** Per column (z * 16 + x): y -> block, non-air blocks only. */
     @SuppressWarnings("unchecked")
     private final TreeMap<Integer, BlockState>[] columns = new TreeMap[256];
@@ -28,20 +26,6 @@ public class LevelChunk implements BlockGetter {
 
     public LevelChunk(Level level, int chunkX, int chunkZ) {
         this.level = level;
-        this.chunkX = chunkX;
-        this.chunkZ = chunkZ;
-    }
-
-    public int getChunkX() {
-        return chunkX;
-    }
-
-    public int getChunkZ() {
-        return chunkZ;
-    }
-
-    public Level getLevel() {
-        return level;
     }
 
     private static int column(int x, int z) {
@@ -79,13 +63,5 @@ public class LevelChunk implements BlockGetter {
 
     public void setBlockEntity(BlockEntity blockEntity) {
         blockEntities.put(blockEntity.getBlockPos(), blockEntity);
-    }
-
-    public BlockEntity removeBlockEntity(BlockPos pos) {
-        return blockEntities.remove(pos.immutable());
-    }
-
-    public BlockEntity getBlockEntity(BlockPos pos) {
-        return blockEntities.get(pos);
     }
 }

@@ -7,11 +7,6 @@ public class Heightmap {
 
     /** The stand-in answers every type the same way: first free y above the highest non-air block. */
     public enum Types {
-        WORLD_SURFACE_WG,
-        WORLD_SURFACE,
-        OCEAN_FLOOR_WG,
-        OCEAN_FLOOR,
-        MOTION_BLOCKING,
-        MOTION_BLOCKING_NO_LEAVES
+        WORLD_SURFACE
     }
 }

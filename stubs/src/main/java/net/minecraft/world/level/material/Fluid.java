@@ -25,10 +25,6 @@ public class Fluid {
         return defaultState;
     }
 
-    public boolean isSame(Fluid other) {
-        return this == other;
-    }
-
     @Override
     public String toString() {
         return String.valueOf(BuiltInRegistries.FLUID.getKey(this));

@@ -11,10 +11,6 @@ public final class FluidState {
         this.fluid = fluid;
     }
 
-    public Fluid getType() {
-        return fluid;
-    }
-
     public boolean isEmpty() {
         return fluid == Fluids.EMPTY;
     }

@@ -4,13 +4,10 @@ package net.minecraft.world.level.material;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.tags.FluidTags;
 
 /** The vanilla fluids, registered in BuiltInRegistries.FLUID. */
 public final class Fluids {
     public static final Fluid EMPTY = register("empty", new Fluid());
-    public static final Fluid WATER = register("water", new Fluid(FluidTags.WATER));
-    public static final Fluid LAVA = register("lava", new Fluid(FluidTags.LAVA));
 
     private Fluids() {
     }

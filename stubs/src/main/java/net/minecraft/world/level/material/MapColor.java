@@ -11,12 +11,10 @@ public final class MapColor {
     public static final MapColor NONE = new MapColor(0, 0);
     public static final MapColor WATER = new MapColor(12, 0x4040FF);
 
-    public final int id;
     public final int col;
 
     public MapColor(int id, int col) {
         if (id < 0 || id > 63) throw new IndexOutOfBoundsException("Map colour id " + id);
-        this.id = id;
         this.col = col;
         BY_ID[id] = this;
     }

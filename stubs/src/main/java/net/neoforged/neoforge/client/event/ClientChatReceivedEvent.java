@@ -11,20 +11,14 @@ import net.neoforged.bus.api.ICancellableEvent;
 public class ClientChatReceivedEvent extends Event implements ICancellableEvent {
     private Component message;
     private final ChatType.Bound boundChatType;
-    private final UUID sender;
 
     public ClientChatReceivedEvent(ChatType.Bound boundChatType, Component message, UUID sender) {
         this.boundChatType = boundChatType;
         this.message = message;
-        this.sender = sender;
     }
 
     public Component getMessage() {
         return message;
-    }
-
-    public void setMessage(Component message) {
-        this.message = message;
     }
 
     /** Null for system messages. */
@@ -32,21 +26,10 @@ public class ClientChatReceivedEvent extends Event implements ICancellableEvent 
         return boundChatType;
     }
 
-    public UUID getSender() {
-        return sender;
-    }
-
     /** A system message (no chat type, no sender). */
     public static class System extends ClientChatReceivedEvent {
-        private final boolean overlay;
-
         public System(Component message, boolean overlay) {
             super(null, message, new UUID(0L, 0L));
-            this.overlay = overlay;
-        }
-
-        public boolean isOverlay() {
-            return overlay;
         }
     }
 }

@@ -10,32 +10,20 @@ import net.neoforged.bus.api.ICancellableEvent;
 
 public abstract class RenderGuiLayerEvent extends Event {
     private final GuiGraphics guiGraphics;
-    private final DeltaTracker partialTick;
     private final ResourceLocation name;
-    private final LayeredDraw.Layer layer;
 
     protected RenderGuiLayerEvent(GuiGraphics guiGraphics, DeltaTracker partialTick, ResourceLocation name,
             LayeredDraw.Layer layer) {
         this.guiGraphics = guiGraphics;
-        this.partialTick = partialTick;
         this.name = name;
-        this.layer = layer;
     }
 
     public GuiGraphics getGuiGraphics() {
         return guiGraphics;
     }
 
-    public DeltaTracker getPartialTick() {
-        return partialTick;
-    }
-
     public ResourceLocation getName() {
         return name;
-    }
-
-    public LayeredDraw.Layer getLayer() {
-        return layer;
     }
 
     /** Before a layer; cancelling skips the layer. */

@@ -7,38 +7,7 @@ import net.minecraft.world.item.ItemStack;
 import net.neoforged.bus.api.Event;
 
 public abstract class RenderTooltipEvent extends Event {
-    private final ItemStack itemStack;
-    private final GuiGraphics graphics;
-    private final int x;
-    private final int y;
-    private final Font font;
-
     protected RenderTooltipEvent(ItemStack itemStack, GuiGraphics graphics, int x, int y, Font font) {
-        this.itemStack = itemStack;
-        this.graphics = graphics;
-        this.x = x;
-        this.y = y;
-        this.font = font;
-    }
-
-    public ItemStack getItemStack() {
-        return itemStack;
-    }
-
-    public GuiGraphics getGraphics() {
-        return graphics;
-    }
-
-    public int getX() {
-        return x;
-    }
-
-    public int getY() {
-        return y;
-    }
-
-    public Font getFont() {
-        return font;
     }
 
     /** The tooltip's background and border colours, settable. */

@@ -11,7 +11,7 @@ public class RegisterPayloadHandlersEvent extends Event implements IModBusEvent 
     private final List<PayloadRegistrar.Registration> registrations = new ArrayList<>();
 
     public PayloadRegistrar registrar(String version) {
-        return new PayloadRegistrar(version, false, registrations);
+        return new PayloadRegistrar(registrations);
     }
 
     /** The start: every payload type registered. */

@@ -7,32 +7,28 @@ import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.neoforged.neoforge.network.handling.IPayloadHandler;
 
-/** Registers payload types with their codec and handler (one version string per registrar). */
+/** Registers payload types with their codec and handler. */
 public class PayloadRegistrar {
-    private final String version;
-    private final boolean optional;
     private final List<Registration> sink;
 
-    public PayloadRegistrar(String version, boolean optional, List<Registration> sink) {
-        this.version = version;
-        this.optional = optional;
+    public PayloadRegistrar(List<Registration> sink) {
         this.sink = sink;
     }
 
     /** The same registrar, but the channels need not be present on the other side. */
     public PayloadRegistrar optional() {
-        return new PayloadRegistrar(version, true, sink);
+        return this;
     }
 
     public <T extends CustomPacketPayload> PayloadRegistrar playToClient(CustomPacketPayload.Type<T> type,
             StreamCodec<? super ByteBuf, T> codec, IPayloadHandler<T> handler) {
-        add(new Registration(type, codec, handler, true, version, optional));
+        add(new Registration(type, codec, handler, true));
         return this;
     }
 
     public <T extends CustomPacketPayload> PayloadRegistrar playToServer(CustomPacketPayload.Type<T> type,
             StreamCodec<? super ByteBuf, T> codec, IPayloadHandler<T> handler) {
-        add(new Registration(type, codec, handler, false, version, optional));
+        add(new Registration(type, codec, handler, false));
         return this;
     }
 
@@ -45,6 +41,6 @@ public class PayloadRegistrar {
 
     /** The start: one registered payload type (toClient = server-to-client direction). */
     public record Registration(CustomPacketPayload.Type<?> type, StreamCodec<? super ByteBuf, ?> codec,
-            IPayloadHandler<?> handler, boolean toClient, String version, boolean optional) {
+            IPayloadHandler<?> handler, boolean toClient) {
     }
 }

@@ -19,7 +19,6 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
     protected int inventoryLabelX = 8;
     protected int inventoryLabelY;
     protected final T menu;
-    protected final Inventory playerInventory;
     protected final Component playerInventoryTitle;
     protected int leftPos;
     protected int topPos;
@@ -29,7 +28,6 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
     public AbstractContainerScreen(T menu, Inventory playerInventory, Component title) {
         super(title);
         this.menu = menu;
-        this.playerInventory = playerInventory;
         // Vanilla's own language file is not loaded, so the label is the English text itself.
         this.playerInventoryTitle = Component.literal("Inventory");
         this.inventoryLabelY = imageHeight - 94;
@@ -139,11 +137,6 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
             onClose();
             return true;
         }
-        return false;
-    }
-
-    @Override
-    public boolean isPauseScreen() {
         return false;
     }
 

@@ -28,15 +28,6 @@ public class BlockState {
         this(block, mapColor, Fluids.EMPTY.defaultFluidState(), false);
     }
 
-    public BlockState(ResourceLocation block, MapColor mapColor, FluidState fluid) {
-        this(block, mapColor, fluid, false);
-    }
-
-    /** The block's id, e.g. minecraft:stone. */
-    public ResourceLocation getBlockId() {
-        return block;
-    }
-
     public boolean isAir() {
         return air;
     }

@@ -9,22 +9,10 @@ import net.neoforged.bus.api.Event;
 
 /** An item's tooltip lines, mutable, before they are drawn. */
 public class ItemTooltipEvent extends Event {
-    private final ItemStack itemStack;
-    private final Player entity;
     private final List<Component> toolTip;
 
     public ItemTooltipEvent(ItemStack itemStack, Player entity, List<Component> toolTip) {
-        this.itemStack = itemStack;
-        this.entity = entity;
         this.toolTip = toolTip;
-    }
-
-    public ItemStack getItemStack() {
-        return itemStack;
-    }
-
-    public Player getEntity() {
-        return entity;
     }
 
     public List<Component> getToolTip() {
