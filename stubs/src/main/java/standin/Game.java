@@ -29,7 +29,6 @@ import java.util.Enumeration;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
@@ -821,20 +820,15 @@ public final class Game {
         return new Frame(List.copyOf(texts), image);
     }
 
-    /** The debug screen (F3) lines after CustomizeGuiOverlayEvent.DebugText: left column, then right. */
+    /**
+     * The debug screen lines after CustomizeGuiOverlayEvent.DebugText: left column, then right. Besides
+     * a plain line in each column, the only line is the player's position ("XYZ: x y z").
+     */
     public static List<String> debugText() {
-        List<String> left = new ArrayList<>(List.of("Minecraft 1.21.1 (stand-in)"));
+        List<String> left = new ArrayList<>(List.of("Debug (stand-in)"));
         LocalPlayer p = mc.player;
-        if (p != null) {
-            int bx = (int) Math.floor(p.getX());
-            int by = (int) Math.floor(p.getY());
-            int bz = (int) Math.floor(p.getZ());
-            left.add(String.format(Locale.ROOT, "XYZ: %.3f / %.5f / %.3f", p.getX(), p.getY(), p.getZ()));
-            left.add("Block: " + bx + " " + by + " " + bz);
-            left.add("Chunk: " + (bx >> 4) + " " + (by >> 4) + " " + (bz >> 4));
-            left.add(String.format(Locale.ROOT, "Facing: %.1f", p.getYRot()));
-        }
-        List<String> right = new ArrayList<>(List.of("Java: " + Runtime.version().feature()));
+        if (p != null) left.add("XYZ: " + p.getX() + " " + p.getY() + " " + p.getZ());
+        List<String> right = new ArrayList<>(List.of("Java " + Runtime.version().feature()));
         NeoForge.EVENT_BUS.post(new CustomizeGuiOverlayEvent.DebugText(left, right));
         List<String> out = new ArrayList<>(left);
         out.addAll(right);

@@ -94,7 +94,7 @@ class MapJobsTest {
         DataOutputStream out = new DataOutputStream(bytes);
         out.writeInt(-20);
         out.writeInt(10);
-        for (int i = 0; i < 256; i++) out.writeByte(12 * 4 + 2);
+        for (int i = 0; i < 256; i++) out.writeByte(2 * 4);   // water (colour id 2), unshaded
         Game.receive(new TMap.TileOut(bytes.toByteArray()));
         Game.Frame f = Game.render();
         for (String s : List.of("Руритания", "Грозния", "Стрельна", "Высота", "Тракт", "Осада 40% · 2:0",
@@ -102,7 +102,7 @@ class MapJobsTest {
             assertTrue(f.has(s), s);
         // the war front: dashes on the edge between ru's cell (1, 0) and gd's cell (2, 0)
         assertTrue(IntStream.range(257, 273).anyMatch(y -> rgb(f, 459, y) == 0xFF3B30));
-        assertEquals(0x4040FF, rgb(f, 271, 341));   // the tile: blocks -320..-305, 160..175
+        assertEquals(0x2060C0, rgb(f, 271, 341));   // the tile: blocks -320..-305, 160..175
         assertEquals(0x05080B, rgb(f, 271, 400));   // no tile yet there: fog background
     }
 

@@ -34,7 +34,7 @@ class MenuJobsTest {
         assertInstanceOf(WorkspaceInventoryScreen.class, screen());
         Game.Frame f = Game.render();
         assertTrue(f.has("Настройки события"), f.text());
-        // Slot 0 lies 38 px above the "Inventory" label of a one-row chest, 8 px left of it.
+        // Slot 0 of a one-row chest lies just above the "Inventory" label.
         Game.Text inv = find(f, "Inventory");
         Game.click(inv.x() + 4, inv.y() - 12, 0);
         assertEquals(List.of(new Game.SlotClick(menuId(), 0, 0, ClickType.PICKUP)), Game.sent(Game.SlotClick.class));

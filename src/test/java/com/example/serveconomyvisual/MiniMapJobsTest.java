@@ -153,7 +153,7 @@ class MiniMapJobsTest {
         Minecraft.getInstance().player.setPos(1234.7, 64, -10);
         assertTrue(Game.debugText().stream().anyMatch(l -> l.startsWith("XYZ")));
         Minecraft.getInstance().player.setReducedDebugInfo(true);
-        assertEquals(List.of("Minecraft 1.21.1 (stand-in)", "Facing: 0.0", "Java: " + Runtime.version().feature()),
+        assertEquals(List.of("Debug (stand-in)", "Java " + Runtime.version().feature()),
                 Game.debugText());
         Game.Frame f = Game.render();
         assertTrue(f.has("Кв. C999-8"));                    // minimap

@@ -40,9 +40,6 @@ public class GuiGraphics {
     public record Drawn(String text, int x, int y, int color) {
     }
 
-    private static final int[] FORMAT_COLORS = {
-            0x000000, 0x0000AA, 0x00AA00, 0x00AAAA, 0xAA0000, 0xAA00AA, 0xFFAA00, 0xAAAAAA,
-            0x555555, 0x5555FF, 0x55FF55, 0x55FFFF, 0xFF5555, 0xFF55FF, 0xFFFF55, 0xFFFFFF};
     private static final java.awt.Font GLYPHS = new java.awt.Font(java.awt.Font.MONOSPACED, java.awt.Font.PLAIN, 8);
     /** Set when java.awt cannot draw glyphs (no fonts installed): characters become small blocks. */
     private static volatile boolean blockGlyphs;
@@ -221,27 +218,28 @@ public class GuiGraphics {
         renderTooltipLines(font, stack, seq, mouseX, mouseY);
     }
 
-    /** A box beside the mouse in the colours RenderTooltipEvent.Color listeners chose. */
+    /**
+     * A box below and right of the mouse, kept on the screen, in the colours RenderTooltipEvent.Color
+     * listeners chose (a plain dark grey box with a grey border unless they change it).
+     */
     private void renderTooltipLines(Font font, ItemStack stack, List<FormattedCharSequence> lines, int mouseX, int mouseY) {
         if (lines.isEmpty()) return;
         int w = 0;
         for (FormattedCharSequence l : lines) w = Math.max(w, font.width(l));
-        int h = lines.size() == 1 ? 8 : 10 + (lines.size() - 1) * 10;
-        int x = mouseX + 12;
-        int y = mouseY - 12;
-        if (x + w + 4 > guiWidth()) x = Math.max(4, mouseX - 16 - w);
-        if (y + h + 3 > guiHeight()) y = guiHeight() - h - 3;
-        if (y < 4) y = 4;
+        int h = lines.size() * font.lineHeight;
+        int x = Math.max(4, Math.min(mouseX + 8, guiWidth() - w - 4));
+        int y = Math.max(4, Math.min(mouseY + 8, guiHeight() - h - 4));
         RenderTooltipEvent.Color colors = NeoForge.EVENT_BUS.post(
-                new RenderTooltipEvent.Color(stack, this, x, y, font, 0xF0100010, 0x505000FF, 0x5028007F));
-        fillGradient(x - 3, y - 4, x + w + 3, y + h + 4, colors.getBackgroundStart(), colors.getBackgroundEnd());
-        fillGradient(x - 3, y - 3, x - 2, y + h + 3, colors.getBorderStart(), colors.getBorderEnd());
-        fillGradient(x + w + 2, y - 3, x + w + 3, y + h + 3, colors.getBorderStart(), colors.getBorderEnd());
-        fill(x - 3, y - 3, x + w + 3, y - 2, colors.getBorderStart());
-        fill(x - 3, y + h + 2, x + w + 3, y + h + 3, colors.getBorderEnd());
-        for (int i = 0; i < lines.size(); i++) {
-            drawString(font, lines.get(i), x, y, 0xFFFFFFFF, true);
-            y += i == 0 ? 12 : 10;
+                new RenderTooltipEvent.Color(stack, this, x, y, font, 0xE0202020, 0xFF808080, 0xFF808080));
+        fillGradient(x - 4, y - 4, x + w + 4, y + h + 4, colors.getBackgroundStart(), colors.getBackgroundEnd());
+        // A 1 px border: the top in the start colour, the bottom in the end colour, the sides fading.
+        fill(x - 4, y - 4, x + w + 4, y - 3, colors.getBorderStart());
+        fill(x - 4, y + h + 3, x + w + 4, y + h + 4, colors.getBorderEnd());
+        fillGradient(x - 4, y - 3, x - 3, y + h + 3, colors.getBorderStart(), colors.getBorderEnd());
+        fillGradient(x + w + 3, y - 3, x + w + 4, y + h + 3, colors.getBorderStart(), colors.getBorderEnd());
+        for (FormattedCharSequence l : lines) {
+            drawString(font, l, x, y, 0xFFFFFFFF, true);
+            y += font.lineHeight;
         }
     }
 
@@ -298,22 +296,14 @@ public class GuiGraphics {
 
     private void paintGlyphs(String raw, int x, int y, int color, boolean shadow) {
         Graphics2D g = prepare();
-        int base = shadow ? shadowOf(color) : color;
-        Color paint = new Color(base, true);
+        Color paint = new Color(shadow ? shadowOf(color) : color, true);
         int cx = x;
         for (int i = 0; i < raw.length(); ) {
             int cp = raw.codePointAt(i);
             i += Character.charCount(cp);
+            // formatting codes are skipped; the text keeps the colour it is drawn with
             if (cp == '§' && i < raw.length()) {
-                int code = Character.digit(raw.charAt(i), 16);
-                char f = Character.toLowerCase(raw.charAt(i));
                 i++;
-                if (code >= 0) {
-                    int c = (color & 0xFF000000) | FORMAT_COLORS[code];
-                    paint = new Color(shadow ? shadowOf(c) : c, true);
-                } else if (f == 'r') {
-                    paint = new Color(base, true);
-                }
                 continue;
             }
             if (!Character.isWhitespace(cp)) {
@@ -333,6 +323,6 @@ public class GuiGraphics {
     }
 
     private static int shadowOf(int color) {
-        return (color & 0xFF000000) | ((color & 0xFCFCFC) >> 2);
+        return (color & 0xFF000000) | ((color & 0xFEFEFE) >> 1);
     }
 }

@@ -21,7 +21,7 @@ public class LocalPlayer extends AbstractClientPlayer {
     private BiConsumer<Component, Boolean> messageListener = (text, overlay) -> { };
 
     public LocalPlayer(String name, ClientLevel level, ClientPacketListener connection) {
-        super(level, new GameProfile(UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8)), name));
+        super(level, new GameProfile(UUID.nameUUIDFromBytes(name.getBytes(StandardCharsets.UTF_8)), name));
         this.connection = connection;
     }
 

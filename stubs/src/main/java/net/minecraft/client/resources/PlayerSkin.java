@@ -3,6 +3,6 @@ package net.minecraft.client.resources;
 
 import net.minecraft.resources.ResourceLocation;
 
-/** The skin texture of a player (64x64; the face is the 8x8 square at 8,8). */
+/** The skin of a player, named by its texture id. */
 public record PlayerSkin(ResourceLocation texture) {
 }

@@ -23,7 +23,8 @@ import net.minecraft.world.level.material.Fluids;
  */
 public final class BuiltInRegistries {
     public static final DefaultedRegistry<Item> ITEM = new DefaultedMappedRegistry<>("minecraft:air", key("item"));
-    public static final DefaultedRegistry<EntityType<?>> ENTITY_TYPE = new DefaultedMappedRegistry<>("minecraft:pig", key("entity_type"));
+    /** Unregistered entity types are named minecraft:unknown (Hud reads the key's namespace unchecked). */
+    public static final DefaultedRegistry<EntityType<?>> ENTITY_TYPE = new DefaultedMappedRegistry<>("minecraft:unknown", key("entity_type"));
     public static final Registry<SoundEvent> SOUND_EVENT = new MappedRegistry<>(key("sound_event"));
     public static final Registry<RecipeType<?>> RECIPE_TYPE = new MappedRegistry<>(key("recipe_type"));
     public static final Registry<BlockEntityType<?>> BLOCK_ENTITY_TYPE = new MappedRegistry<>(key("block_entity_type"));

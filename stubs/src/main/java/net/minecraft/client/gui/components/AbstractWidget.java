@@ -83,10 +83,10 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener, Na
         return active && visible && mouseX >= x && mouseY >= y && mouseX < x + width && mouseY < y + height;
     }
 
-    /** The standard click: "minecraft:ui.button.click" at volume 0.25. */
+    /** The standard click: "minecraft:ui.button.click" (the id the mods' own clicks use) at full volume. */
     public void playDownSound(SoundManager soundManager) {
         if (soundManager != null)
-            soundManager.play(new SimpleSoundInstance(ResourceLocation.withDefaultNamespace("ui.button.click"), 0.25F, 1.0F));
+            soundManager.play(new SimpleSoundInstance(ResourceLocation.withDefaultNamespace("ui.button.click"), 1.0F, 1.0F));
     }
 
     public boolean isHovered() {

@@ -29,8 +29,8 @@ public class EditBox extends AbstractWidget {
     private BiFunction<String, Integer, FormattedCharSequence> formatter =
             (text, offset) -> FormattedCharSequence.forward(text, Style.EMPTY);
     private Component hint;
-    private int textColor = 0xE0E0E0;
-    private int textColorUneditable = 0x707070;
+    private int textColor = 0xFFFFFF;
+    private int textColorUneditable = 0x808080;
 
     public EditBox(Font font, int x, int y, int width, int height, Component message) {
         super(x, y, width, height, message);

@@ -134,10 +134,9 @@ public abstract class Screen extends AbstractContainerEventHandler implements Re
                 graphics.renderTooltip(font, w.getTooltip().getMessage(), mouseX, mouseY);
     }
 
-    /** A dark veil over the world, or a plain dark backdrop without a level. */
+    /** A half-transparent black veil over the world, or a plain dark grey backdrop without a level. */
     public void renderBackground(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
-        if (minecraft != null && minecraft.level != null) graphics.fillGradient(0, 0, width, height, 0xC0101010, 0xD0101010);
-        else graphics.fill(0, 0, width, height, 0xFF20202A);
+        graphics.fill(0, 0, width, height, minecraft != null && minecraft.level != null ? 0x80000000 : 0xFF202020);
     }
 
     @Override

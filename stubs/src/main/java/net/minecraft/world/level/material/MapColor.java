@@ -3,13 +3,13 @@ package net.minecraft.world.level.material;
 
 /**
  * A map colour: an id (0..63) and an RGB value. Colours created with the public constructor are
- * found by their id (byId, getColorFromPackedId).
+ * found by their id in getColorFromPackedId.
  */
 public final class MapColor {
     private static final MapColor[] BY_ID = new MapColor[64];
 
     public static final MapColor NONE = new MapColor(0, 0);
-    public static final MapColor WATER = new MapColor(12, 0x4040FF);
+    public static final MapColor WATER = new MapColor(2, 0x2060C0);
 
     public final int col;
 
@@ -19,29 +19,18 @@ public final class MapColor {
         BY_ID[id] = this;
     }
 
-    /** The colour with this id, NONE when there is none. */
-    public static MapColor byId(int id) {
-        MapColor c = id >= 0 && id < 64 ? BY_ID[id] : null;
-        return c == null ? NONE : c;
-    }
-
     /**
-     * A packed id is colour id * 4 + brightness (0..3, each a fixed shade of the colour); the
-     * result is the shaded colour as ABGR with full alpha, as NativeImage stores pixels. Colour id
-     * 0 gives 0 (transparent).
+     * A packed id is colour id * 4 + shade (0..3); shade 0 is the colour itself and each further
+     * shade takes a quarter of its brightness away. The result is ABGR with full alpha, as
+     * NativeImage stores pixels; an unknown colour or colour id 0 gives 0 (transparent).
      */
     public static int getColorFromPackedId(int packedId) {
-        MapColor c = byId(packedId >>> 2 & 63);
-        if (c == NONE) return 0;
-        int scale = switch (packedId & 3) {
-            case 0 -> 180;
-            case 1 -> 220;
-            case 2 -> 255;
-            default -> 135;
-        };
-        int r = (c.col >> 16 & 0xFF) * scale / 255;
-        int g = (c.col >> 8 & 0xFF) * scale / 255;
-        int b = (c.col & 0xFF) * scale / 255;
+        MapColor c = BY_ID[packedId >>> 2 & 63];
+        if (c == null || c == NONE) return 0;
+        int keep = 4 - (packedId & 3);
+        int r = (c.col >> 16 & 0xFF) * keep / 4;
+        int g = (c.col >> 8 & 0xFF) * keep / 4;
+        int b = (c.col & 0xFF) * keep / 4;
         return 0xFF000000 | b << 16 | g << 8 | r;
     }
 }

@@ -1,6 +1,8 @@
 // Stand-in for Minecraft's net.minecraft.client.gui.screens.inventory.AbstractContainerScreen (not served by any registry).
-// Plain container view: the menu's slots on a grid (slotX/slotY), their items, title labels;
-// a click on a slot goes to the game mode as a slot click (PICKUP, or QUICK_MOVE with Shift).
+// Plain container view: the container's rows of 9 slots under the title, then the player's 36
+// inventory slots under an "Inventory" label (directly under the title when there are no
+// container rows); a click on a slot goes to the game mode as a slot click (PICKUP, or QUICK_MOVE
+// with Shift).
 package net.minecraft.client.gui.screens.inventory;
 
 import net.minecraft.client.gui.GuiGraphics;
@@ -12,25 +14,40 @@ import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.inventory.Slot;
 
 public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> extends Screen implements MenuAccess<T> {
-    protected int imageWidth = 176;
-    protected int imageHeight = 166;
-    protected int titleLabelX = 8;
-    protected int titleLabelY = 6;
-    protected int inventoryLabelX = 8;
-    protected int inventoryLabelY;
+    /** Slot pitch: a 16 px item inside a 1 px frame on each side. */
+    private static final int SLOT = 18;
+    /** Space around the image's contents and between its two parts. */
+    private static final int PAD = 4;
+    /** A label line: the 9 px font and 2 px below it. */
+    private static final int LABEL = 11;
+
+    protected int imageWidth = 2 * PAD + 9 * SLOT;
+    protected int imageHeight;
     protected final T menu;
     protected final Component playerInventoryTitle;
     protected int leftPos;
     protected int topPos;
     /** Index of the slot under the mouse in the last frame, or -1. */
     protected int hoveredSlot = -1;
+    private int containerRows;
 
     public AbstractContainerScreen(T menu, Inventory playerInventory, Component title) {
         super(title);
         this.menu = menu;
         // Vanilla's own language file is not loaded, so the label is the English text itself.
         this.playerInventoryTitle = Component.literal("Inventory");
-        this.inventoryLabelY = imageHeight - 94;
+        setContainerRows(0);
+    }
+
+    /** Shows this many rows of 9 container slots (the menu's first slots) above the inventory. */
+    protected void setContainerRows(int rows) {
+        containerRows = rows;
+        imageHeight = inventoryTop() + 4 * SLOT + PAD;
+    }
+
+    /** Top of the inventory's slot frames; the inventory label sits just above them. */
+    private int inventoryTop() {
+        return containerRows == 0 ? PAD + LABEL : PAD + LABEL + containerRows * SLOT + PAD + LABEL;
     }
 
     @Override
@@ -44,14 +61,28 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
         topPos = (height - imageHeight) / 2;
     }
 
-    /** Left edge of slot i inside the image, or -1 when the slot is not shown. */
-    protected int slotX(int index) {
-        return 8 + (index % 9) * 18;
+    /** Left edge of slot i's item inside the image, or -1 when the slot is not shown. */
+    private int slotX(int index) {
+        return index < containerRows * 9 + 36 ? PAD + 1 + (index % 9) * SLOT : -1;
     }
 
-    /** Top edge of slot i inside the image, or -1 when the slot is not shown. */
-    protected int slotY(int index) {
-        return 18 + (index / 9) * 18;
+    /** Top edge of slot i's item inside the image, or -1 when the slot is not shown. */
+    private int slotY(int index) {
+        int chest = containerRows * 9;
+        if (index < chest) return PAD + LABEL + 1 + (index / 9) * SLOT;
+        return index < chest + 36 ? inventoryTop() + 1 + ((index - chest) / 9) * SLOT : -1;
+    }
+
+    /** A plain grey panel with a frame behind every shown slot. */
+    protected void renderPanel(GuiGraphics graphics) {
+        graphics.fill(leftPos, topPos, leftPos + imageWidth, topPos + imageHeight, 0xFFB8B8B8);
+        graphics.renderOutline(leftPos, topPos, imageWidth, imageHeight, 0xFF303030);
+        for (int i = 0; i < menu.slots.size(); i++) {
+            int sx = slotX(i), sy = slotY(i);
+            if (sx < 0 || sy < 0) continue;
+            graphics.fill(leftPos + sx - 1, topPos + sy - 1, leftPos + sx + 17, topPos + sy + 17, 0xFF505050);
+            graphics.fill(leftPos + sx, topPos + sy, leftPos + sx + 16, topPos + sy + 16, 0xFF909090);
+        }
     }
 
     protected abstract void renderBg(GuiGraphics graphics, float partialTick, int mouseX, int mouseY);
@@ -74,7 +105,7 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
             graphics.renderItem(menu.slots.get(i).getItem(), sx, sy);
             if (inside(i, mouseX, mouseY)) {
                 hoveredSlot = i;
-                graphics.fill(sx, sy, sx + 16, sy + 16, 0x80FFFFFF);
+                graphics.fill(sx, sy, sx + 16, sy + 16, 0x60FFFFFF);
             }
         }
         renderLabels(graphics, mouseX, mouseY);
@@ -82,8 +113,8 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
     }
 
     protected void renderLabels(GuiGraphics graphics, int mouseX, int mouseY) {
-        graphics.drawString(font, title, titleLabelX, titleLabelY, 0x404040, false);
-        graphics.drawString(font, playerInventoryTitle, inventoryLabelX, inventoryLabelY, 0x404040, false);
+        graphics.drawString(font, title, PAD, PAD, 0x303030, false);
+        if (containerRows > 0) graphics.drawString(font, playerInventoryTitle, PAD, inventoryTop() - LABEL, 0x303030, false);
     }
 
     /** The item tooltip of the slot under the mouse. */
@@ -118,7 +149,7 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
             return true;
         }
         if (hasClickedOutside(mouseX, mouseY, leftPos, topPos, button)) {
-            slotClicked(-999, button, ClickType.PICKUP);
+            slotClicked(-1, button, ClickType.PICKUP);   // -1: no slot, outside the image
             return true;
         }
         return false;
