@@ -590,7 +590,7 @@ public class EconScreen extends FittedScreen implements MenuAccess<ChestMenu> {
         int x = viewport().width - 154, y = 274, w = 134; if (y + 120 > viewport().height - 26) return;
         // Buyer shows the price chart, rank shows treasury bars, bank shows the balance chart with
         // the loan reminder under it, and vote themes show the clipped vote panel.
-        if (theme.id().equals("buyer")) drawChart(g, x, y, w, 1f); else if (theme.id().equals("rank")) drawRankBars(g, x, y, w, 1f); else if (theme.id().equals("bank")) { drawBalanceChart(g, x, y, w, 1f); drawLoanReminder(g, x, y + 126, w); } else if (vote != null) { UiViewport.scissor(g, x, y, x + w, viewport().height - 26); drawVotePanel(g, x, y, w, 1f); g.disableScissor(); }
+        if (theme.id().equals("buyer")) drawChart(g, x, y, w, 1f); else if (theme.id().equals("rank")) drawRankBars(g, x, y, w, 1f); else if (theme.id().equals("bank")) { drawBalanceChart(g, font, x, y, w, 1f, theme.accent(), theme.accent2(), opened); drawLoanReminder(g, x, y + 126, w); } else if (vote != null) { UiViewport.scissor(g, x, y, x + w, viewport().height - 26); drawVotePanel(g, x, y, w, 1f); g.disableScissor(); }
     }
     private void drawLoanReminder(GuiGraphics g, int x, int y, int w) {
         String reminder = UiStore.reminderText();
@@ -655,10 +655,10 @@ public class EconScreen extends FittedScreen implements MenuAccess<ChestMenu> {
     }
 
     /** График локальной истории баланса; нужен хотя бы двухминутный интервал из двух точек. */
-    private void drawBalanceChart(GuiGraphics g, int x, int y, int w, float pt) {
+    static void drawBalanceChart(GuiGraphics g, net.minecraft.client.gui.Font font, int x, int y, int w, float pt, int accent, int accent2, long opened) {
         int ph = 118;
-        UiKit.panel(g, x, y, w, ph, theme.accent(), pt);
-        g.drawString(font, UiKit.fit(font, I18n.get("serveconomy_visual.ui2.bal.title"), w - 12), x + 6, y + 6, Pal.accentText(theme.accent2()), false);
+        UiKit.panel(g, x, y, w, ph, accent, pt);
+        g.drawString(font, UiKit.fit(font, I18n.get("serveconomy_visual.ui2.bal.title"), w - 12), x + 6, y + 6, Pal.accentText(accent2), false);
         g.drawString(font, UiKit.fit(font, I18n.get("serveconomy_visual.ui2.bal.local"), w - 12), x + 6, y + 17, Pal.hint(), false);
         java.util.List<long[]> s = UiStore.series(); long now = System.currentTimeMillis();
         // Fewer than two points, or a history under 2 minutes old, shows the "few" message instead

@@ -16,7 +16,6 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.client.gui.screens.Screen;
-import net.minecraft.client.resources.language.I18n;
 import net.minecraft.network.chat.Component;
 import net.minecraft.util.FormattedCharSequence;
 
@@ -158,7 +157,7 @@ final class HubScreen extends Screen {
 
     private void renderBank(GuiGraphics g) {
         UiKit.header(g, font, x0, y0, w, 18, 0x26C6DA, "Личные финансы");
-        drawBalanceChart(g, x0 + 8, y0 + 26, 200);
+        EconScreen.drawBalanceChart(g, font, x0 + 8, y0 + 26, 200, 1f, 0x26C6DA, 0x26C6DA, bankAt);
         String reminder = UiStore.reminderText();
         if (reminder != null) {
             g.drawString(font, UiKit.fit(font, reminder, 200), x0 + 8, y0 + 150, Pal.accentText(0xFFD54F), false);
@@ -198,34 +197,6 @@ final class HubScreen extends Screen {
             g.drawString(font, UiKit.fit(font, row, cw), cx + 6, y, Pal.sub(), false);
             y += 10;
         }
-    }
-
-    /** График локальной истории баланса — как боковая панель банка в EconScreen. */
-    private void drawBalanceChart(GuiGraphics g, int x, int y, int w) {
-        UiKit.panel(g, x, y, w, 118, 0x26C6DA, 1f);
-        g.drawString(font, UiKit.fit(font, I18n.get("serveconomy_visual.ui2.bal.title"), w - 12), x + 6, y + 6, Pal.accentText(0x26C6DA), false);
-        g.drawString(font, UiKit.fit(font, I18n.get("serveconomy_visual.ui2.bal.local"), w - 12), x + 6, y + 17, Pal.hint(), false);
-        List<long[]> s = UiStore.series();
-        long now = System.currentTimeMillis();
-        // Same rule as EconScreen: two points over at least two minutes, else the "few" text.
-        if (s.size() < 2 || now - s.get(0)[0] < 120_000L) {
-            g.drawString(font, UiKit.fit(font, I18n.get("serveconomy_visual.ui2.bal.few"), w - 12), x + 6, y + 34, Pal.sub(), false);
-            return;
-        }
-        long t0 = s.get(0)[0];
-        double[] ys = UiStore.resample(s, t0, now, w - 16);
-        double yMin = Double.MAX_VALUE, yMax = -Double.MAX_VALUE;
-        for (double v : ys) { yMin = Math.min(yMin, v); yMax = Math.max(yMax, v); }
-        double first = s.get(0)[1], last = s.get(s.size() - 1)[1];
-        int col = last >= first ? 0x66BB6A : 0xEF5350;
-        UiKit.lineChart(g, x + 8, y + 32, w - 16, 50, ys, yMin, yMax, col, UiKit.appear(bankAt, 700));
-        g.drawString(font, UiKit.fit(font, Fx.money((long) yMax), w - 12), x + 6, y + 86, Pal.sub(), false);
-        g.drawString(font, UiKit.fit(font, Fx.money((long) last), w - 12), x + 6, y + 96, Pal.accentText(col), false);
-        long delta = (long) (last - first);
-        String dt = UiKit.fit(font, (delta >= 0 ? "+" : "−") + Fx.money(Math.abs(delta)), w - 12);
-        g.drawString(font, dt, x + w - 6 - font.width(dt), y + 106, Pal.accentText(col), false);
-        long days = Math.max(1, (now - t0) / 86_400_000L);
-        g.drawString(font, UiKit.fit(font, I18n.get("serveconomy_visual.ui2.bal.span", days), w / 2), x + 6, y + 106, Pal.hint(), false);
     }
 
     /** Сумма калькулятора в валюте, которую показывает сервер. */
