@@ -36,6 +36,8 @@ class MenuJobsTest {
         assertTrue(f.has("Настройки события"), f.text());
         // Slot 0 of a one-row chest lies just above the "Inventory" label.
         Game.Text inv = find(f, "Inventory");
+        // The empty slots are drawn too: the player's first inventory slot lies just below the label.
+        assertEquals(0x909090, rgb(f, inv.x() + 4, inv.y() + 14));
         Game.click(inv.x() + 4, inv.y() - 12, 0);
         assertEquals(List.of(new Game.SlotClick(menuId(), 0, 0, ClickType.PICKUP)), Game.sent(Game.SlotClick.class));
         Game.openContainer("\u200bkit\u200bНабор воина", List.of(item("Меч")));
