@@ -291,6 +291,7 @@ final class AuthState {
         expectSig = null;
         expectAction = "";
         legacyPw = null;
+        pending = null;
         waiting = false;
         autoTrying = false;
         message = "";

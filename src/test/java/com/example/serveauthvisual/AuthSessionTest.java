@@ -30,10 +30,16 @@ class AuthSessionTest {
     @Test void leavingTheServerEndsTheWait() {
         connect(dir, "login");
         assertInstanceOf(AuthScreen.class, Minecraft.getInstance().screen);
+        Game.type("secret-pass");
+        Game.press(ENTER, 0); // asks for a challenge; the player leaves before it comes
         Game.leave();
         Game.join("Steve", "localhost");
         Game.tick(2);
         assertNull(Minecraft.getInstance().screen);
+        Game.receive(new AuthNet.Prompt("login", ID, "", 60, 6));
+        Game.clearSent();
+        Game.receive(new AuthNet.Challenge("login", "n1", "", 0, "", false));
+        assertTrue(Game.sent(AuthNet.Submit.class).isEmpty());
     }
 
     @Test void configTurnsOffAutoLoginAndTheRememberDefault() throws Exception {
