@@ -5,8 +5,12 @@
  */
 package com.example.serveconomyvisual;
 
+import net.minecraft.client.resources.sounds.Sound;
 import net.minecraft.client.resources.sounds.SoundInstance;
+import net.minecraft.client.sounds.SoundManager;
+import net.minecraft.client.sounds.WeighedSoundEvents;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.sounds.SoundSource;
 
 /**
  * Звук другого мода с громкостью, умноженной на ползунок настроек.
@@ -27,6 +31,36 @@ final class ScaledSound implements SoundInstance {
     }
 
     @Override
+    public WeighedSoundEvents resolve(SoundManager manager) {
+        return inner.resolve(manager);
+    }
+
+    @Override
+    public Sound getSound() {
+        return inner.getSound();
+    }
+
+    @Override
+    public SoundSource getSource() {
+        return inner.getSource();
+    }
+
+    @Override
+    public boolean isLooping() {
+        return inner.isLooping();
+    }
+
+    @Override
+    public boolean isRelative() {
+        return inner.isRelative();
+    }
+
+    @Override
+    public int getDelay() {
+        return inner.getDelay();
+    }
+
+    @Override
     public float getVolume() {
         return inner.getVolume() * factor;
     }
@@ -34,5 +68,35 @@ final class ScaledSound implements SoundInstance {
     @Override
     public float getPitch() {
         return inner.getPitch();
+    }
+
+    @Override
+    public double getX() {
+        return inner.getX();
+    }
+
+    @Override
+    public double getY() {
+        return inner.getY();
+    }
+
+    @Override
+    public double getZ() {
+        return inner.getZ();
+    }
+
+    @Override
+    public Attenuation getAttenuation() {
+        return inner.getAttenuation();
+    }
+
+    @Override
+    public boolean canStartSilent() {
+        return inner.canStartSilent();
+    }
+
+    @Override
+    public boolean canPlaySound() {
+        return inner.canPlaySound();
     }
 }

@@ -13,6 +13,7 @@ import net.minecraft.client.resources.sounds.SimpleSoundInstance;
 import net.minecraft.client.resources.sounds.SoundInstance;
 import net.minecraft.client.resources.sounds.TickableSoundInstance;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.sounds.SoundSource;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -39,8 +40,9 @@ class SettingsJobsTest {
         return lastSound();
     }
 
+    /** A sound at a place in the world. */
     private static SoundInstance sound(String ns, String path) {
-        return new SimpleSoundInstance(ResourceLocation.fromNamespaceAndPath(ns, path), 0.8f, 1f);
+        return new SimpleSoundInstance(ResourceLocation.fromNamespaceAndPath(ns, path), SoundSource.PLAYERS, 0.8f, 1f, 10, 64, -20);
     }
 
     private static Net.Profile profile() {
@@ -63,6 +65,8 @@ class SettingsJobsTest {
         SoundInstance heard = play(shot);
         assertEquals(shot.getLocation(), heard.getLocation());
         assertEquals(0.2f, heard.getVolume(), 1e-4);
+        assertEquals(SoundSource.PLAYERS, heard.getSource());
+        assertEquals(List.of(10.0, 64.0, -20.0), List.of(heard.getX(), heard.getY(), heard.getZ()));
         assertTrue(file("serveconomy_visual-client.toml").contains("volMil = 0.25"));
     }
 
@@ -73,14 +77,12 @@ class SettingsJobsTest {
         assertEquals(0.2f, play(sound("servearmor", "air_raid_siren")).getVolume(), 1e-4);
         assertEquals(0.8f, play(sound("servearmsx", "engine")).getVolume(), 1e-4);
         assertEquals(0.8f, play(sound("minecraft", "entity.generic.explode")).getVolume(), 1e-4);
-        SoundInstance inner = sound("serveflight", "jet");
-        TickableSoundInstance loop = new TickableSoundInstance() {
+        class Loop extends SimpleSoundInstance implements TickableSoundInstance {
+            Loop() { super(ResourceLocation.fromNamespaceAndPath("serveflight", "jet"), 0.8f, 1f); }
             public boolean isStopped() { return false; }
             public void tick() { }
-            public ResourceLocation getLocation() { return inner.getLocation(); }
-            public float getVolume() { return inner.getVolume(); }
-            public float getPitch() { return 1f; }
-        };
+        }
+        TickableSoundInstance loop = new Loop();
         assertSame(loop, play(loop));
     }
 
