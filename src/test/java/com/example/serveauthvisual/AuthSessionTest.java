@@ -53,6 +53,8 @@ class AuthSessionTest {
         assertTrue(Game.sent(AuthNet.Submit.class).isEmpty());
         assertTrue(Game.render().has("[ ] Запомнить"));
         Game.openConfigScreen("serveauth_visual");
-        assertNotNull(Minecraft.getInstance().screen);
+        Game.Frame f = Game.render();
+        assertTrue(f.has("serveauth_visual-client.toml") && f.has("Автовход: false")
+                && f.has("«Запомнить меня» по умолчанию: false"), f.text());
     }
 }
