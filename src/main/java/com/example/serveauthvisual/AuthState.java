@@ -2,7 +2,7 @@
  * Holds the client's authentication state in static fields and runs the challenge-response
  * exchange with the server. A prompt from the server (onPrompt) resets the per-exchange state and
  * may start a token auto-login. Each user operation first calls needChallenge, which queues the
- * operation as a pending Runnable; onChallenge replays it once a challenge with the matching
+ * operation as a pending Supplier; onChallenge replays it once a challenge with the matching
  * purpose arrives. SCRAM operations record the server signature they expect in expectSig and
  * expectAction. onResult checks that signature before it stores tokens or closes the screen.
  */
@@ -12,6 +12,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.Locale;
+import java.util.function.Supplier;
 
 import net.minecraft.Util;
 import net.minecraft.client.Minecraft;
@@ -140,24 +141,27 @@ final class AuthState {
         if (chScram) TokenStore.markScram(key());
 
         // The queued operation is replayed only if its purpose matches. pending is cleared before
-        // the run so the operation is not replayed again. Because it runs as a Runnable, its
-        // return message is discarded.
+        // the run so the operation is not replayed again. A message it returns, or the error text
+        // when it throws, is shown on an open AuthScreen as a failed result.
         if (pending != null && pendingPurpose.equals(chPurpose)) {
-            Runnable r = pending;
+            Supplier<String> r = pending;
             pending = null;
-            try { r.run(); }
-            catch (RuntimeException e) { String error = "Ошибка входа — нажмите ещё раз."; }
+            String error;
+            try { error = r.get(); }
+            catch (RuntimeException e) { error = "Ошибка входа — нажмите ещё раз."; }
+            if (error != null && Minecraft.getInstance().screen instanceof AuthScreen s)
+                s.onResult(new AuthNet.Result(false, chPurpose, error, "", ""));
         }
     }
 
     /**
      * Only one operation can wait at a time; each needChallenge call replaces the previous one.
      */
-    private static Runnable pending;
+    private static Supplier<String> pending;
     private static String pendingPurpose = "";
 
     /** Возвращает сообщение ожидания, или null если challenge свежий. */
-    private static String needChallenge(String purpose, Runnable doAfter) {
+    private static String needChallenge(String purpose, Supplier<String> doAfter) {
         // A challenge is reused only if it is valid, has the same purpose and is at most 40 s old.
         // For example, one fetched at 10000 ms is stale at 50001 ms.
         if (chValid && chPurpose.equals(purpose) && Util.getMillis() - chTime <= 40_000) return null;

@@ -7,6 +7,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.security.MessageDigest;
 import java.util.HexFormat;
+import java.util.List;
 
 import net.minecraft.client.Minecraft;
 import org.junit.jupiter.api.AfterEach;
@@ -112,6 +113,16 @@ class AuthLoginTest {
         Game.press(ENTER, 0);
         assertTrue(Game.render().has("подмена сервера — вход отменён"));
         assertTrue(Game.sent().isEmpty());
+
+        Game.join("Steve", "localhost");
+        Game.receive(new AuthNet.Prompt("login", ID, "", 60, 6));
+        Game.tick(1);
+        Game.clearSent();
+        Game.type("old-secret");
+        Game.press(ENTER, 0);
+        Game.receive(new AuthNet.Challenge("login", "n3", "", 0, "", false));
+        assertTrue(Game.render().has("подмена сервера — вход отменён"));
+        assertEquals(List.of("challenge"), Game.sent(AuthNet.Submit.class).stream().map(AuthNet.Submit::action).toList());
     }
 
     @Test void rememberedTokenLogsInAfterRestartAndIsDroppedWhenRefused() {
