@@ -7,6 +7,7 @@ import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
+import java.util.Objects;
 
 import net.minecraft.Util;
 import net.minecraft.client.Minecraft;
@@ -139,7 +140,7 @@ final class ClientData {
         Iterator<ToastInst> it = toasts.iterator();
         while (it.hasNext()) {
             ToastInst e = it.next();
-            if (e.title.equals(t.title()) && e.text.equals(t.text())
+            if (e.title.equals(t.title()) && Objects.equals(e.text, t.text())
                     && now - e.born < 2000) { it.remove(); replaced = true; }
         }
         if (!replaced) Sfx.toast();

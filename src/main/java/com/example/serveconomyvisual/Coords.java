@@ -87,6 +87,10 @@ public final class Coords {
                 ? raw.charAt(0) - 'A'
                 : (raw.charAt(0) - 'A' + 1) * 26 + (raw.charAt(1) - 'A');
         int row = Integer.parseInt(matcher.group(2));
+        // Labels wrap (columns at 702, rows at 1000), so the upper half of each range names the
+        // squares west or north of 0: "ZZ" is column -1 and row 999 is row -1.
+        if (column >= 26 * 27 / 2) column -= 26 * 27;
+        if (row >= 500) row -= 1000;
         double baseX = column * (double) SQUARE;
         double baseZ = row * (double) SQUARE;
         double size = SQUARE;
@@ -94,7 +98,7 @@ public final class Coords {
             int index = Integer.parseInt(matcher.group(3)) - 1;
             size = SQUARE / 3.0;
             // For "C999-8", index 7 picks third 1 across and third 2 down, giving x 1250 and z
-            // about 499916.7.
+            // about -83.3.
             baseX += index % 3 * size + size / 2;
             baseZ += index / 3 * size + size / 2;
             return new double[]{baseX, baseZ};

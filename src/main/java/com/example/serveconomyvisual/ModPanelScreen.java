@@ -60,6 +60,8 @@ public final class ModPanelScreen extends Screen {
         px = (width - pw) / 2;
         py = (height - ph) / 2;
         ModClient.seenReports = ModClient.reports.size(); // открыл панель — счётчик «новых» сброшен
+        // Fallback for a player who is no longer op but still has the journal tab stored.
+        if (tab == 3 && !ModClient.op) tab = 0;
         int x = px + 8;
         for (int t = 0; t < TABS.length; t++) {
             if (t == 3 && !ModClient.op) continue; // журнал — только ops
@@ -74,8 +76,6 @@ public final class ModPanelScreen extends Screen {
             b.selected = (tab == t);
             x += w + 4;
         }
-        // Fallback for a player who is no longer op but still has the journal tab stored.
-        if (tab == 3 && !ModClient.op) tab = 0;
 
         // Tabs 2 and 3 get no widgets besides the tab row; render draws their content.
         if (tab == 0) initPlayers();

@@ -8,6 +8,7 @@ package com.example.serveconomyvisual;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 import net.minecraft.Util;
 import net.minecraft.client.Minecraft;
@@ -51,7 +52,7 @@ final class Notifs {
     static void add(String title, String text, int rgb) {
         long now = Util.getMillis();
         for (Item i : ITEMS)
-            if (i.title.equals(title) && i.text.equals(text)
+            if (i.title.equals(title) && Objects.equals(i.text, text)
                     && now - i.at < 2000) return;
         ITEMS.add(0, new Item(now, title, text, rgb, cat(rgb), new boolean[]{false}));
         while (ITEMS.size() > 200) ITEMS.remove(ITEMS.size() - 1);
@@ -82,7 +83,7 @@ final class Notifs {
             Tutorials.show(this, "notifs");
             String[] tabs = {"Все", "Непрочитанные", "Тревоги", "Мои дела"};
             // Tabs 0 and 2 are 60 px wide, tab 1 is 84 px, each with a 4 px gap. Relative to the
-            // centre they start at -170, -106, -18 and 46; the mark-all-read button sits at +100.
+            // centre they start at -170, -106, -18 and 46; the mark-all-read button sits at +110.
             int x = width / 2 - 170;
             for (int i = 0; i < 4; i++) {
                 final int fi = i;
@@ -94,7 +95,7 @@ final class Notifs {
             // `initCanvas` also runs when the screen is rebuilt, so the deed request is sent again
             // whenever the deeds tab is open.
             if (filter == 3) TMap.send("deeds", "");
-            addRenderableWidget(new FlatButton(width / 2 + 100, 30, 70, 16,
+            addRenderableWidget(new FlatButton(width / 2 + 110, 30, 70, 16,
                     Component.literal("Прочитать"), 0x66BB6A, b -> { for (Item it : ITEMS) it.read[0] = true; }));
         }
 

@@ -313,8 +313,8 @@ final class TMap {
     }
 
     /**
-     * Rebuilds the same state from typed snapshot entries. Info zeroes cellCost and cityCost, so
-     * when base <= 0 cellsCost returns 0.
+     * Rebuilds the same state from typed snapshot entries. Info carries no flat prices, so
+     * cellCost and cityCost keep the values of the last text snapshot.
      */
     static void onSnapshot(MapSnapshot.Data p) {
         ensureDimension();
@@ -335,8 +335,6 @@ final class TMap {
         for (MapSnapshot.Entry e : p.entries())
             switch (e) {
                 case MapSnapshot.Info v -> {
-                    cellCost = 0;
-                    cityCost = 0;
                     cell = v.cell();
                     manage = v.manage();
                     myCountry = v.country();

@@ -842,9 +842,9 @@ public class TMapScreen extends FittedScreen {
         bMyPos.visible = bRefresh.visible = true;
         for (FlatButton b : new FlatButton[]{bRScope, bRColor, bRSave, bRUndo, bRClear}) b.visible = ctx(5);
         bRScope.setMessage(Component.literal(rshared ? "Страна" : "Личный"));
-        // The && binds tighter than ||: the toggle is active while the route is personal, or when
-        // the player has a country and the manage right.
-        bRScope.active = !TMap.myCountry.isEmpty() && TMap.manage || !rshared;
+        // The && binds tighter than ||: the toggle is active while the route is country-wide, so it
+        // can go back to personal, or when the player has a country and the manage right.
+        bRScope.active = !TMap.myCountry.isEmpty() && TMap.manage || rshared;
         bRColor.setMessage(Component.literal("Цвет ■").withStyle(s -> s.withColor(RCOL[rcolor])));
         bRSave.setMessage(Component.literal("Сохранить (" + rpts.size() + ")"));
         // Saving needs at least two points, and a country-scope route also needs the manage right.

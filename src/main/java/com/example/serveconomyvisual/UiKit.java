@@ -180,8 +180,8 @@ final class UiKit {
         if (max - min < 1e-9) max = min + 1;
         int grid = Pal.light() ? 0x26000000 : 0x22FFFFFF;
         for (int k = 0; k <= 2; k++) g.fill(x, y + h * k / 2, x + w, y + h * k / 2 + 1, grid);
-        // t reveals the chart from left to right, clamped to 0..1.
-        int upto = (int) (w * Math.max(0f, Math.min(1f, t)));
+        // t reveals the chart from left to right, clamped to 0..1; no values draw no line.
+        int upto = v.length == 0 ? 0 : (int) (w * Math.max(0f, Math.min(1f, t)));
         int prev = -1;
         for (int px = 0; px < upto; px++) {
             // Columns map proportionally onto samples: with w = 101 and 11 values, column 50 reads

@@ -207,6 +207,17 @@ class MapJobsTest {
         f = Game.render();
         assertTrue(f.has("Стрельна") && f.has("✖ Недостаточно средств"));
         assertFalse(f.has("Рейд") || f.has("Ад"));
+        Game.receive(new MapSnapshot.Data(OW, world(), null));   // typed: no flat prices on board
+        assertEquals(500, TMap.cityCost);
+        assertEquals(20, TMap.cellsCost(2));
+    }
+
+    @Test void withoutTheManageRightARouteStaysPersonal() {
+        Game.receive(new MapSnapshot.Data(OW, List.of(new MapSnapshot.Info(32, false, "ru", 0, 0, 0, 0, 0)), null));
+        openMap();
+        tap(163, 46);                // mode "Маршрут"
+        tap(168, 466);               // scope toggle
+        assertTrue(Game.render().has("Личный"));
     }
 
     /** A line delta (kind 1) as the server would send it: base hash, line count, changed lines. */

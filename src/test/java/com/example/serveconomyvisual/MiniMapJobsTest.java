@@ -177,9 +177,14 @@ class MiniMapJobsTest {
         Game.press(GLFW_KEY_ENTER, 0);
         Game.move(427, 257);
         assertTrue(Game.render().has("Квадрат B4-7"));
-        Game.press(GLFW_KEY_A, 2);
+        Game.press(GLFW_KEY_X, 2);                          // cut: the box is empty
         Game.type("0 0");                                   // plain x z is refused while hidden
         Game.press(GLFW_KEY_ENTER, 0);
         assertTrue(Game.render().has("Квадрат B4-7"));
+        Minecraft.getInstance().player.setReducedDebugInfo(false);
+        Game.press(GLFW_KEY_X, 2);
+        Game.type("zz999-9");                               // the square west and north of 0, 0
+        Game.press(GLFW_KEY_ENTER, 0);
+        assertTrue(Game.render().has("X -84  Z -84"));
     }
 }
