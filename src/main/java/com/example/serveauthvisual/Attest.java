@@ -116,11 +116,11 @@ final class Attest {
    * Снимок списка модов: каждый jar хешируется заново. Если передан стартовый снимок,
    * хеши jar сверяются с ним по modId: расхождение = swapped.
    */
-  static List<AttestCore.Entry> collect(List<AttestCore.Entry> queued) {
+  static List<AttestCore.Entry> collect(List<AttestCore.Entry> reference) {
     Map<String, String> startHash = new HashMap<>();
     // Only jar entries of the reference snapshot are indexed, keyed by lower-cased mod id; with
     // null input the map stays empty and nothing can become swapped.
-    if (queued != null) for (var e : queued) if (e.kind().equals("jar")) startHash.put(e.modId().toLowerCase(Locale.ROOT), e.sha256());
+    if (reference != null) for (var e : reference) if (e.kind().equals("jar")) startHash.put(e.modId().toLowerCase(Locale.ROOT), e.sha256());
     // Several mods can share one owning file, and caching by path hashes each file once per
     // collect call.
     Map<Path, String> pathHash = new HashMap<>();

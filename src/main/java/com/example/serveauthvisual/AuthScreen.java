@@ -23,6 +23,7 @@ import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.Style;
 import net.minecraft.util.FormattedCharSequence;
+import org.lwjgl.glfw.GLFW;
 
 final class AuthScreen extends Screen {
     /**
@@ -239,7 +240,7 @@ final class AuthScreen extends Screen {
     @Override
     public boolean keyPressed(int key, int scan, int mods) {
         // Both keys submit even while a field has focus, and the event is consumed.
-        if (key == 257 || key == 335) { submit(); return true; }
+        if (key == GLFW.GLFW_KEY_ENTER || key == GLFW.GLFW_KEY_KP_ENTER) { submit(); return true; }
         return super.keyPressed(key, scan, mods);
     }
 
@@ -298,7 +299,7 @@ final class AuthScreen extends Screen {
     public void renderBackground(GuiGraphics g, int mx, int my, float pt) {
         int x = width / 2 - W / 2;
         // Filled 1 pixel larger on each side than the card, forming its border.
-        g.fill(x - 1, top - 1, x + W + 1, top + panelH + 1, Look.lerp(0xFF42A5F5, 0xFF000000, 0.35f));
+        g.fill(x - 1, top - 1, x + W + 1, top + panelH + 1, Look.lerp(Look.ACCENT, 0xFF000000, 0.35f));
         g.fill(x, top, x + W, top + panelH, Look.card());
 
         // бегущая полоска по верхней кромке
@@ -307,9 +308,9 @@ final class AuthScreen extends Screen {
         // A 70-pixel highlight moves one pixel every 7 ms over W + 70 positions, entering from the
         // left edge; e.g. a phase of 10 gives sweepX -60, clipped to card pixels 0 to 10.
         int sweepX = (int) ((Util.getMillis() / 7) % span) - sw;
-        g.fill(x, top, x + W, top + 3, 0xFF42A5F5);
+        g.fill(x, top, x + W, top + 3, Look.ACCENT);
         int hx1 = Math.max(0, sweepX), hx2 = Math.min(W, sweepX + sw);
-        if (hx2 > hx1) g.fill(x + hx1, top, x + hx2, top + 3, 0xFF90CAF9);
+        if (hx2 > hx1) g.fill(x + hx1, top, x + hx2, top + 3, Look.ACCENT2);
 
         String title = account() ? "Аккаунт" : registering() ? "Регистрация" : "Вход";
         g.pose().pushPose();

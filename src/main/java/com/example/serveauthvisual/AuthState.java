@@ -92,10 +92,10 @@ final class AuthState {
 
     // ── отправка ──
     static void send(String action, String nonce, String cn, String proof, String newVerifier,
-                     boolean token) {
+                     boolean remember) {
         // Fields an action doesn't use are sent as empty strings; the boolean carries the caller's
         // remember choice.
-        PacketDistributor.sendToServer(new AuthNet.Submit(action, nonce, cn, proof, newVerifier, token));
+        PacketDistributor.sendToServer(new AuthNet.Submit(action, nonce, cn, proof, newVerifier, remember));
     }
 
     /**
@@ -310,7 +310,7 @@ final class AuthState {
         Minecraft mc = Minecraft.getInstance();
         name = mc.getUser().getName();
         serverId = p.serverId();
-        minLen = Math.max(8, p.minLen());
+        minLen = Math.max(PasswordPolicy.MIN, p.minLen());
         chValid = false;
         expectSig = null;
         expectAction = "";
