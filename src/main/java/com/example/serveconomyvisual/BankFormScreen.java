@@ -312,7 +312,7 @@ public final class BankFormScreen extends FittedScreen implements MenuAccess<Che
     @Override
     public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
         // Enter / keypad Enter
-        if ((keyCode == 257 || keyCode == 335) && !waiting && !committed) {
+        if ((keyCode == org.lwjgl.glfw.GLFW.GLFW_KEY_ENTER || keyCode == org.lwjgl.glfw.GLFW.GLFW_KEY_KP_ENTER) && !waiting && !committed) {
             send("review");
             return true;
         }

@@ -97,8 +97,7 @@ final class BannerStore {
     static void onOpen(Net.BannerOpen p) {
         open = p;
         status = "";
-        var mc = Minecraft.getInstance();
-        mc.setScreen(new BannerScreen(p));
+        Minecraft.getInstance().setScreen(new BannerScreen(p));
     }
 
     static void onList(Net.BannerList list) {

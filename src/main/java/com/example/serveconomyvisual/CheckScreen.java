@@ -12,6 +12,7 @@ import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
+import org.lwjgl.glfw.GLFW;
 
 /** Экран проверки: без крестика, Esc не закрывает. */
 public final class CheckScreen extends Screen {
@@ -53,7 +54,7 @@ public final class CheckScreen extends Screen {
 
     @Override
     public boolean keyPressed(int key, int scan, int mods) {
-        if (key == 257 || key == 335) { send(); return true; }  // Enter отправляет
+        if (key == GLFW.GLFW_KEY_ENTER || key == GLFW.GLFW_KEY_KP_ENTER) { send(); return true; }  // Enter отправляет
         return super.keyPressed(key, scan, mods);
     }
 

@@ -104,8 +104,8 @@ final class ClientData {
 
     static void onBorders(Net.Borders b) {
         List<MiniMap.Border> bs = new ArrayList<>();
-        for (EconomyRows.Border x : b.rows()) bs.add(new MiniMap.Border(x.id(), x.name(), x.rgb(),
-                x.dimension(), x.x(), x.z(), x.radius()));
+        for (EconomyRows.Border row : b.rows()) bs.add(new MiniMap.Border(row.id(), row.name(), row.rgb(),
+                row.dimension(), row.x(), row.z(), row.radius()));
         borders = bs;
     }
 
@@ -127,8 +127,8 @@ final class ClientData {
         lastToastKey = k;
         lastToastAt = now;
         // Сообщения об ограничении частоты не показываем.
-        String low = t.text() == null ? "" : t.text();
-        if (low.startsWith("Слишком часто")) return;
+        String text = t.text() == null ? "" : t.text();
+        if (text.startsWith("Слишком часто")) return;
         // При открытой карте тост про карту не показываем.
         if ("Карта".equals(t.title())
                 && Minecraft.getInstance().screen instanceof TMapScreen) return;

@@ -46,10 +46,10 @@ public final class ClientEvents {
             if (!title.startsWith("\u200b")) return;
             // The search starts at index 1 so the leading marker is not found again. With no
             // second marker the title is treated as untagged.
-            int e = title.indexOf('\u200b', 1);
-            if (e < 0) return;
-            String kind = title.substring(1, e),
-                    sub = title.substring(e + 1);
+            int end = title.indexOf('\u200b', 1);
+            if (end < 0) return;
+            String kind = title.substring(1, end),
+                    sub = title.substring(end + 1);
             net.minecraft.client.Minecraft mc = net.minecraft.client.Minecraft.getInstance();
             if (mc.player == null) return;
             // The bankform, kit and pack screens show only the subtitle as their title. The income
@@ -98,11 +98,11 @@ public final class ClientEvents {
             if (net.minecraft.client.Minecraft.getInstance().screen instanceof EconScreen scr) {
                 // The border fades from alpha 230 to 110 in the open screen's accent colour. The
                 // background is always the same pair of near-opaque dark colours.
-                int a = scr.accentRgb();
+                int accent = scr.accentRgb();
                 e.setBackgroundStart(0xF0101319);
                 e.setBackgroundEnd(0xF00B0E13);
-                e.setBorderStart(Fx.argb(230, a));
-                e.setBorderEnd(Fx.argb(110, a));
+                e.setBorderStart(Fx.argb(230, accent));
+                e.setBorderEnd(Fx.argb(110, accent));
             }
         }
 
@@ -176,10 +176,10 @@ public final class ClientEvents {
          */
         static void ctrlK(net.minecraft.client.Minecraft mc) {
             if (mc.player == null) return;
-            long w = mc.getWindow().getWindow();
-            boolean dn = com.mojang.blaze3d.platform.InputConstants.isKeyDown(w, 75)
-                && (com.mojang.blaze3d.platform.InputConstants.isKeyDown(w, 341)
-                 || com.mojang.blaze3d.platform.InputConstants.isKeyDown(w, 345));
+            long window = mc.getWindow().getWindow();
+            boolean dn = com.mojang.blaze3d.platform.InputConstants.isKeyDown(window, org.lwjgl.glfw.GLFW.GLFW_KEY_K)
+                && (com.mojang.blaze3d.platform.InputConstants.isKeyDown(window, org.lwjgl.glfw.GLFW.GLFW_KEY_LEFT_CONTROL)
+                 || com.mojang.blaze3d.platform.InputConstants.isKeyDown(window, org.lwjgl.glfw.GLFW.GLFW_KEY_RIGHT_CONTROL));
             // Comparing with kWas makes the palette open once per press, not on every tick while
             // the keys are held. It does not open while an EditBox has focus.
             if (dn && !kWas && (mc.screen == null

@@ -305,7 +305,7 @@ public class EconScreen extends FittedScreen implements MenuAccess<ChestMenu> {
     private void layoutTradeControls() {
         // Bands stack from Y 62 in a fixed order: modes, actions, then filters. tradeTop ends up
         // at the bottom of the last non-empty band.
-        tradeControls.clear(); int y = 62; y = tradeBand(tradeModes, y); y = tradeBand(tradeActions, y);
+        tradeControls.clear(); int y = LIST_TOP; y = tradeBand(tradeModes, y); y = tradeBand(tradeActions, y);
         // The extra 14 px before filters leaves room for the filters label that
         // renderTradeControls draws above that band.
         if (!tradeFilters.isEmpty()) { y += 14; y = tradeBand(tradeFilters, y); } tradeTop = y;
@@ -342,7 +342,7 @@ public class EconScreen extends FittedScreen implements MenuAccess<ChestMenu> {
         if (quoteSlot >= 0) { focus = quoteSlot; return; }
         // Cards are moved down and given less height by the amount the trade bands extend past Y
         // 62. For example, tradeTop 112 gives 50. Legacy menus use 0.
-        int listTop = typedTrade ? tradeTop - 62 : 0;
+        int listTop = typedTrade ? tradeTop - LIST_TOP : 0;
         WorkspaceCards.Page page = WorkspaceCards.layout(entries, width, height - listTop, scroll);
         // scroll is replaced with the page's value, so it stays within what WorkspaceCards allows
         // for the current list.
@@ -416,7 +416,7 @@ public class EconScreen extends FittedScreen implements MenuAccess<ChestMenu> {
         // Works only over the card area, from the list top to 42 px above the bottom. One wheel
         // step moves one card height (76 px), and scrolling up lowers the offset. maxScroll comes
         // from the last layout or quote render.
-        if (mx >= 0 && mx < width && my >= (typedTrade ? tradeTop : 62) && my < height - 42) { scroll = Mth.clamp(scroll - (int) (vy * CARD_H), 0, maxScroll); return true; }
+        if (mx >= 0 && mx < width && my >= (typedTrade ? tradeTop : LIST_TOP) && my < height - 42) { scroll = Mth.clamp(scroll - (int) (vy * CARD_H), 0, maxScroll); return true; }
         return super.scrollCanvas(mx, my, hx, vy);
     }
     @Override protected boolean workspaceScroll(double mx, double my, double hx, double vy) {
@@ -436,7 +436,7 @@ public class EconScreen extends FittedScreen implements MenuAccess<ChestMenu> {
         int i = Mth.clamp(entries.indexOf(focus) + delta, 0, entries.size() - 1); choose(entries.get(i));
         // row is the pixel top of the card's row, and top is the visible list height. For example,
         // with 2 columns, index 5 is in row 2, so row = 152.
-        int row = i / columns * CARD_H, top = height - (typedTrade ? tradeTop : 62) - 42;
+        int row = i / columns * CARD_H, top = height - (typedTrade ? tradeTop : LIST_TOP) - 42;
         // Scrolls just enough to show the whole selected row, first at the top edge and then at
         // the bottom edge.
         if (row < scroll) scroll = row; if (row + CARD_H > scroll + top) scroll = row + CARD_H - top;
@@ -445,16 +445,16 @@ public class EconScreen extends FittedScreen implements MenuAccess<ChestMenu> {
     @Override public boolean keyPressed(int key, int scan, int mods) {
         // 266 and 267 are GLFW Page Up and Page Down. In quote view they scroll the text by 120 px
         // instead of paging.
-        layout(); if (quoteSlot >= 0 && (key == 266 || key == 267)) { scroll = Mth.clamp(scroll + (key == 267 ? 120 : -120), 0, maxScroll); return true; }
+        layout(); if (quoteSlot >= 0 && (key == GLFW.GLFW_KEY_PAGE_UP || key == GLFW.GLFW_KEY_PAGE_DOWN)) { scroll = Mth.clamp(scroll + (key == GLFW.GLFW_KEY_PAGE_DOWN ? 120 : -120), 0, maxScroll); return true; }
         // In quote view, Esc presses the first navigation button instead of closing the menu.
         if (key == InputConstants.KEY_ESCAPE && quoteSlot >= 0 && !navigation.isEmpty()) { press(navigation.get(0), 0); return true; }
         // 70 is GLFW_KEY_F, so Ctrl+F focuses the search box.
-        if (search.active && hasControlDown() && key == 70) { setFocused(search); return true; }
+        if (search.active && hasControlDown() && key == GLFW.GLFW_KEY_F) { setFocused(search); return true; }
         if (search.isFocused()) {
             // While typing, Esc clears the query and leaves the box instead of closing the screen,
             // and 257 (Enter) only leaves the box. All other keys go to the box.
             if (key == InputConstants.KEY_ESCAPE) { search.setValue(""); setFocused(null); return true; }
-            if (key == 257) { setFocused(null); layout(); return true; }
+            if (key == GLFW.GLFW_KEY_ENTER) { setFocused(null); layout(); return true; }
             return super.keyPressed(key, scan, mods);
         }
         if (minecraft.options.keyInventory.matches(key, scan)) { onClose(); return true; }
@@ -465,7 +465,7 @@ public class EconScreen extends FittedScreen implements MenuAccess<ChestMenu> {
                 String action = tradeAction(slot);
                 // Typed menus page by the "previous" and "next" actions. Legacy menus page by the
                 // button labels "Назад" and "Вперёд".
-                if (typedTrade ? key == 266 && action.equals("previous") || key == 267 && action.equals("next") : key == 266 && label.equals("Назад") || key == 267 && label.equals("Вперёд")) {
+                if (typedTrade ? key == GLFW.GLFW_KEY_PAGE_UP && action.equals("previous") || key == GLFW.GLFW_KEY_PAGE_DOWN && action.equals("next") : key == GLFW.GLFW_KEY_PAGE_UP && label.equals("Назад") || key == GLFW.GLFW_KEY_PAGE_DOWN && label.equals("Вперёд")) {
                     press(slot, 0); return true;
                 }
             }
@@ -496,7 +496,7 @@ public class EconScreen extends FittedScreen implements MenuAccess<ChestMenu> {
         for (int[] b : rectangles) {
             // Each card uses the slot index stored in its rectangle, so it draws the live item
             // even when the server changes it.
-            int raw = b[4], x = b[0], y = b[1], w = b[2]; ItemStack stack = menu.slots.get(raw).getItem(); boolean sel = focus == raw;
+            int slot = b[4], x = b[0], y = b[1], w = b[2]; ItemStack stack = menu.slots.get(slot).getItem(); boolean sel = focus == slot;
             g.fill(x, y, x + w, y + b[3], sel ? Pal.rowSel() : Pal.row()); g.fill(x, y, x + 2, y + b[3], Pal.neon(theme.accent(), sel ? 255 : 90));
             g.renderItem(stack, x + 9, y + 10);
             List<FormattedCharSequence> title = font.split(Component.literal(MenuText.title(stack.getHoverName().getString())), w - 48); int ty = y + 9;
@@ -505,8 +505,8 @@ public class EconScreen extends FittedScreen implements MenuAccess<ChestMenu> {
             // Lore lines that are blank or contain a bar run are skipped. Wrapped lines are drawn
             // from y + 34 and stop once the next line would start below y + 54, which allows at
             // most three lines.
-            if (lore != null) outer: for (Component raw2 : lore.lines()) if (!hasBars(raw2.getString()) && !raw2.getString().isBlank()) for (FormattedCharSequence line : font.split(Component.literal(MenuText.detail(raw2.getString())), w - 22)) { if (iy > y + 54) break outer; g.drawString(font, line, x + 9, iy, Pal.sub(), false); iy += 10; }
-            if (UiStore.isFav(theme.id(), key(raw))) g.drawString(font, "★", x + w - 13, y + 6, Pal.accentText(0xFFD54F), false);
+            if (lore != null) outer: for (Component loreLine : lore.lines()) if (!hasBars(loreLine.getString()) && !loreLine.getString().isBlank()) for (FormattedCharSequence line : font.split(Component.literal(MenuText.detail(loreLine.getString())), w - 22)) { if (iy > y + 54) break outer; g.drawString(font, line, x + 9, iy, Pal.sub(), false); iy += 10; }
+            if (UiStore.isFav(theme.id(), key(slot))) g.drawString(font, "★", x + w - 13, y + 6, Pal.accentText(0xFFD54F), false);
         }
         if (entries.isEmpty()) {
             // Typed mode shows "no matches" when a search or favorites filter is active or there
@@ -518,7 +518,7 @@ public class EconScreen extends FittedScreen implements MenuAccess<ChestMenu> {
         // The thumb height is viewH² / (viewH + maxScroll), with a minimum of 16. For example,
         // viewH 200 and maxScroll 200 give a thumb of 100. At scroll 100, the thumb sits (200 −
         // 100) × 100 / 200 = 50 px down the track.
-        if (maxScroll > 0) { int viewH = height - (typedTrade ? tradeTop : 62) - 42, h = Math.max(16, (int) (viewH * ((float) viewH / (viewH + maxScroll)))), y = (typedTrade ? tradeTop : 62) + (int) ((float) ((viewH - h) * scroll) / maxScroll); g.fill(width - 7, typedTrade ? tradeTop : 62, width - 5, height - 42, Pal.track()); g.fill(width - 7, y, width - 5, y + h, Pal.neon(theme.accent(), 220)); }
+        if (maxScroll > 0) { int viewH = height - (typedTrade ? tradeTop : LIST_TOP) - 42, h = Math.max(16, (int) (viewH * ((float) viewH / (viewH + maxScroll)))), y = (typedTrade ? tradeTop : LIST_TOP) + (int) ((float) ((viewH - h) * scroll) / maxScroll); g.fill(width - 7, typedTrade ? tradeTop : LIST_TOP, width - 5, height - 42, Pal.track()); g.fill(width - 7, y, width - 5, y + h, Pal.neon(theme.accent(), 220)); }
         for (int i = 0; i < navigation.size(); i++) UiKit.button(g, font, 12 + i * 110, height - 37, 104, 18, UiKit.fit(font, MenuText.navigationTitle(menu.slots.get(navigation.get(i)).getItem().getHoverName().getString()), 96), theme.accent(), UiKit.inside(mx, my, 12 + i * 110, height - 37, 104, 18), false, true, false);
         int sy = height - 13; g.fill(0, sy - 5, width, sy - 4, Pal.line());
         // A status is shown for 15 s after it arrives. After that the default hint returns. Only
@@ -677,8 +677,8 @@ public class EconScreen extends FittedScreen implements MenuAccess<ChestMenu> {
         g.drawString(font, UiKit.fit(font, Fx.money((long) yMax), w - 12), x + 6, y + 86, Pal.sub(), false);
         String value = Fx.money((long) last);
         g.drawString(font, UiKit.fit(font, value, w - 12), x + 6, y + 96, Pal.accentText(col), false);
-        long delta = (long) (last - first); String dt = (delta >= 0 ? "+" : "−") + Fx.money(Math.abs(delta));
-        g.drawString(font, UiKit.fit(font, dt, w - 12), x + w - 6 - font.width(UiKit.fit(font, dt, w - 12)), y + 106, Pal.accentText(col), false);
+        long delta = (long) (last - first); String deltaText = (delta >= 0 ? "+" : "−") + Fx.money(Math.abs(delta));
+        g.drawString(font, UiKit.fit(font, deltaText, w - 12), x + w - 6 - font.width(UiKit.fit(font, deltaText, w - 12)), y + 106, Pal.accentText(col), false);
         long days = Math.max(1, (now - t0) / 86_400_000L);
         g.drawString(font, UiKit.fit(font, I18n.get("serveconomy_visual.ui2.bal.span", days), w / 2), x + 6, y + 106, Pal.hint(), false);
     }
@@ -710,7 +710,7 @@ public class EconScreen extends FittedScreen implements MenuAccess<ChestMenu> {
         for (int i = 0; i < shown; i++) { float dataX = points.size() == 1 ? 0 : (float) i / (cw - 1) * (points.size() - 1); int a = Math.min((int) dataX, points.size() - 1), b = Math.min(a + 1, points.size() - 1); int py = cy + ch - (int) (Mth.clamp((Mth.lerp(dataX - a, points.get(a), points.get(b)) - min) / (max - min), 0, 1) * ch); g.fillGradient(cx + i, py, cx + i + 1, cy + ch, Fx.argb(95, base), Fx.argb(0, base)); int ly = previous < 0 ? py : Math.min(previous, py); g.fill(cx + i, ly, cx + i + 1, Math.max(previous < 0 ? py + 1 : Math.max(previous, py) + 1, ly + 1), Fx.argb(255, base)); previous = py; }
         // The change is relative to the first point, and 0 when the first point is 0. The footer
         // shows the last value as "×" with two decimals and the number of points as hours.
-        float percent = first == 0 ? 0 : (last - first) / first * 100; String high = String.format(Locale.ROOT, "×%.2f", last), change = String.format(Locale.ROOT, "%+.1f%%", percent); g.drawString(font, high, x + 6, y + 92, Pal.accentText(base), false); g.drawString(font, change, x + w - 6 - font.width(change), y + 92, Pal.accentText(base), false); g.drawString(font, I18n.get("serveconomy_visual.ui.econ.chart.hours", points.size()), x + 6, y + 100, Pal.hint(), false);
+        float percent = first == 0 ? 0 : (last - first) / first * 100; String lastText = String.format(Locale.ROOT, "×%.2f", last), change = String.format(Locale.ROOT, "%+.1f%%", percent); g.drawString(font, lastText, x + 6, y + 92, Pal.accentText(base), false); g.drawString(font, change, x + w - 6 - font.width(change), y + 92, Pal.accentText(base), false); g.drawString(font, I18n.get("serveconomy_visual.ui.econ.chart.hours", points.size()), x + 6, y + 100, Pal.hint(), false);
     }
     private void drawRankBars(GuiGraphics g, int x, int y, int w, float pt) {
         List<EconomyRows.Rank> list = ClientData.ranks; if (list.isEmpty()) return;

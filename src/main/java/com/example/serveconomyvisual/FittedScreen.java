@@ -213,25 +213,25 @@ abstract class FittedScreen extends Screen {
         try {
             // The mouse is converted once to viewport coordinates and shared with the chrome and
             // side panels; the canvas gets it minus the origin.
-            int canvasMx = (int) viewport.x(mx);
-            int canvasMy = (int) viewport.y(my);
+            int viewportMx = (int) viewport.x(mx);
+            int viewportMy = (int) viewport.y(my);
             if (workspaceChrome()) {
                 chrome.render(g, font, viewport.width, viewport.height, workspaceCategory(),
-                        getTitle().getString(), workspaceAccent(), canvasMx, canvasMy, side);
+                        getTitle().getString(), workspaceAccent(), viewportMx, viewportMy, side);
             }
             // The push/pop inside try/finally keeps the pose stack balanced even if renderCanvas
             // throws, and the outer finally always ends the viewport.
             g.pose().pushPose();
             g.pose().translate(originX(), originY(), 0);
             try {
-                renderCanvas(g, canvasMx - originX(), canvasMy - originY(), dt);
+                renderCanvas(g, viewportMx - originX(), viewportMy - originY(), dt);
             } finally {
                 g.pose().popPose();
             }
             // Side panels draw after the canvas in untranslated viewport coordinates.
             if (workspaceChrome() && side) {
-                workspaceInfo(g, canvasMx, canvasMy);
-                workspaceAside(g, canvasMx, canvasMy);
+                workspaceInfo(g, viewportMx, viewportMy);
+                workspaceAside(g, viewportMx, viewportMy);
             }
         } finally {
             viewport.end(g);

@@ -92,20 +92,20 @@ final class Fx {
 	}
 
 	/** Red-to-green hue for a normalised quality value; 1 is green, 0 is red. */
-	static int greenToRed(float normalized) {
-		float brightness = Mth.clamp(normalized, 0, 1);
+	static int redToGreen(float normalized) {
+		float k = Mth.clamp(normalized, 0, 1);
 		// The hue runs from 0 at red to 0.33 at green, with fixed saturation and value and full
 		// alpha.
-		return Mth.hsvToRgb(0.33F * brightness, 0.75F, 0.95F) | 0xFF000000;
+		return Mth.hsvToRgb(0.33F * k, 0.75F, 0.95F) | 0xFF000000;
 	}
 
 	static int tpsColor(float tps) {
 		// 8 TPS or less is red, 20 or more is green.
-		return greenToRed((tps - 8F) / 12F);
+		return redToGreen((tps - 8F) / 12F);
 	}
 
 	static int msptColor(float mspt) {
 		// 20 ms or less is green, 60 ms or more is red.
-		return greenToRed(1F - (mspt - 20F) / 40F);
+		return redToGreen(1F - (mspt - 20F) / 40F);
 	}
 }

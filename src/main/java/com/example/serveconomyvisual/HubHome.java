@@ -189,12 +189,12 @@ final class HubHome {
             String id = String.valueOf(row[0]);
             // Rows whose id starts with "admin" are left out of this menu entirely.
             if (id.startsWith("admin")) continue;
-            Runnable before = (Runnable) row[3];
+            Runnable action = (Runnable) row[3];
             // Every extra card first clears the current screen and then runs the row's action, so
             // the action runs with no screen open.
             Card item = card(id, String.valueOf(row[1]), String.valueOf(row[2]), 0xFF8A65,
                     id.contains("radio") ? ICO.RADIO : ICO.STAR, () -> "", true,
-                    () -> { mc.setScreen(null); before.run(); });
+                    () -> { mc.setScreen(null); action.run(); });
             // Only the row with id exactly "radio" gets its own tile in category 3, with a fixed
             // title, but it reuses the action wrapped above. Ids that merely contain "radio" still
             // go into the group, with the radio icon.
@@ -517,15 +517,15 @@ final class HubHome {
         // Side margin scales with width: 480 pixels gives 40, and anything below 144 or above 960
         // is pinned to 12 or 80.
         int ins = Mth.clamp(width / 12, 12, 80);
-        int top2 = top + 10;
+        int gridTop = top + 10;
         // A group's title takes an extra 14-pixel line above the grid, shrinking the grid height
         // by the same amount.
         if (group != null) {
-            Skin.ds(g, font, group.title(), ins, top2, Pal.title(), false);
-            top2 += 14;
+            Skin.ds(g, font, group.title(), ins, gridTop, Pal.title(), false);
+            gridTop += 14;
         }
-        drawGrid(g, font, ins, top2, width - ins * 2,
-                hint - 8 - top2, mouseX, mouseY, k);
+        drawGrid(g, font, ins, gridTop, width - ins * 2,
+                hint - 8 - gridTop, mouseX, mouseY, k);
     }
 
     private int drawTopBar(GuiGraphics g, Font font, int width, int mouseX, int mouseY,
@@ -548,12 +548,12 @@ final class HubHome {
         for (String category : CATS) needed += (int) (font.width(category) * scale) + 36;
         boolean withIcons = needed <= width - x - 8;
         for (int idx = 0; idx < CATS.length; idx++) {
-            int tabWidth2 = (int) (font.width(CATS[idx]) * scale)
+            int tabW = (int) (font.width(CATS[idx]) * scale)
                     + (withIcons ? 16 : 0) + 14;
             // Each tab's hit rectangle is rebuilt here every frame, so click always tests the
             // layout as last drawn.
-            tabRect[idx] = new int[]{x, 3, tabWidth2, height - 3};
-            boolean hover = UiKit.inside(mouseX, mouseY, x, 3, tabWidth2, height - 3);
+            tabRect[idx] = new int[]{x, 3, tabW, height - 3};
+            boolean hover = UiKit.inside(mouseX, mouseY, x, 3, tabW, height - 3);
             boolean active = idx == cat;
             int color = active ? Pal.title() : hover ? Pal.text() : Pal.sub();
             int textX = x + 7;
@@ -571,8 +571,8 @@ final class HubHome {
             g.drawString(font, CATS[idx], 0, 0, color, false);
             g.pose().popPose();
             tabLeft[idx] = x;
-            tabWidth[idx] = tabWidth2;
-            x += tabWidth2 + 4;
+            tabWidth[idx] = tabW;
+            x += tabW + 4;
         }
 
         // t interpolates the underline from the previous tab to the current one; with animations

@@ -195,7 +195,7 @@ final class Hud {
         // is the rect's corner and the layout width maps to rect.w.
         graphics.pose().pushPose();
         graphics.pose().translate(rect.x(), rect.y(), 0);
-        graphics.pose().scale(rect.s(), rect.s(), 1);
+        graphics.pose().scale(rect.scale(), rect.scale(), 1);
         UiKit.panel(graphics, 0, 0, width, height, 0xFFD54F, 1.0F);
 
         if (layout.showIcon()) {
@@ -282,7 +282,7 @@ final class Hud {
     }
 
     /** A card's rect in GUI coordinates with its scale. */
-    record Rect(int x, int y, int w, int h, float s) {
+    record Rect(int x, int y, int w, int h, float scale) {
         boolean has(double mx, double my) {
             // Half-open bounds include the left and top edges and exclude the right and bottom.
             return mx >= x && mx < x + w && my >= y && my < y + h;
@@ -355,9 +355,8 @@ final class Hud {
         int shown = 0;
         int baseX;
         // Placed below the map when it occupies the top right.
-        int topStart = MapLayout.rightTop(6, MapLayout.size(graphics.guiWidth(), graphics.guiHeight(),
+        int y = MapLayout.rightTop(6, MapLayout.size(graphics.guiWidth(), graphics.guiHeight(),
                 mc.options.hideGui ? 0 : ClientConfig.mapMode(), ClientConfig.mapScale()), ClientConfig.mapRight());
-        int y = topStart;
         Iterator<ClientData.ToastInst> iterator = ClientData.toasts.iterator();
         float sc = Skin.textScale();
         // Scales about the anchor (guiWidth, y): translate there, scale, translate back, so toasts

@@ -135,7 +135,7 @@ final class HudEditScreen extends Screen {
             s.onRelease = this::persist;
         }
         sCard.y = sy;
-        sMap.y = sy + 16 + 4;
+        sMap.y = sy + Ui3Slider.H + 4;
         // The 40-pixel slider block is reserved only when the sliders are shown; otherwise the
         // buttons move up.
         if (sliders) sy += 40;
@@ -276,8 +276,8 @@ final class HudEditScreen extends Screen {
         if (hover) g.fill(x, y, x + w, y + h, Fx.argb(0x1A, color));
     }
 
-    private void label(GuiGraphics g, String text, int x, int y, int color, boolean inside) {
-        if (inside) g.drawString(font, text, x, y, Fx.argb(0xFF, color), true);
+    private void label(GuiGraphics g, String text, int x, int y, int color, boolean visible) {
+        if (visible) g.drawString(font, text, x, y, Fx.argb(0xFF, color), true);
     }
 
     /** Клики вне панели хватают рамки. */
@@ -350,7 +350,7 @@ final class HudEditScreen extends Screen {
     public boolean mouseReleased(double mx, double my, int btn) {
         // The non-short-circuit | makes sure both sliders receive the release, even when the first
         // one reports that it was active.
-        boolean was = sCard.mouseReleased() | sMap.mouseReleased();
+        boolean sliderWasActive = sCard.mouseReleased() | sMap.mouseReleased();
         if (drag != 0) {
             drag = 0;
             // Ending a frame drag writes the new position right away rather than waiting for the
@@ -358,7 +358,7 @@ final class HudEditScreen extends Screen {
             persist();
             return true;
         }
-        return was || super.mouseReleased(mx, my, btn);
+        return sliderWasActive || super.mouseReleased(mx, my, btn);
     }
 
     @Override

@@ -55,16 +55,14 @@ public class IncomeScreen extends FittedScreen implements MenuAccess<ChestMenu> 
      * with the screen; without one, only the screen closes.
      */
     @Override public void onClose() {
-        var mc = minecraft;
-        if (mc.player != null) mc.player.closeContainer();
+        if (minecraft.player != null) minecraft.player.closeContainer();
         else super.onClose();
     }
     /**
      * Runs every tick, so the screen closes itself as soon as the player is missing or dead.
      */
     @Override public void tick() {
-        var mc = minecraft;
-        if (mc.player == null || !mc.player.isAlive()) onClose();
+        if (minecraft.player == null || !minecraft.player.isAlive()) onClose();
     }
 
     /** Цвета групп дохода (порядок как в KEYS). */
@@ -169,15 +167,15 @@ public class IncomeScreen extends FittedScreen implements MenuAccess<ChestMenu> 
         }
 
         // Кнопка «назад» — возврат к /gov.
-        int infoBtnW = 0;
+        int backW = 0;
         // Shown only for a full view with canGov. Its rectangle, text width plus 10 and placed 8
         // px from the right edge, is recomputed identically in clickCanvas.
         if (v.full && v.canGov) {
             String back = "◀ " + t("back");
-            infoBtnW = font.width(back) + 10;
-            int bbx = x + pw - infoBtnW - 8, bby = y + 3;
-            boolean infoHover = mouseX >= bbx && mouseX < bbx + infoBtnW && mouseY >= bby && mouseY < bby + 12;
-            UiKit.button(g, font, bbx, bby, infoBtnW, 12, back, theme.accent(), infoHover, false, true, false);
+            backW = font.width(back) + 10;
+            int bbx = x + pw - backW - 8, bby = y + 3;
+            boolean backHover = mouseX >= bbx && mouseX < bbx + backW && mouseY >= bby && mouseY < bby + 12;
+            UiKit.button(g, font, bbx, bby, backW, 12, back, theme.accent(), backHover, false, true, false);
         }
 
         // The body starts below the 19 px header and the tab row at py+22..py+36.
@@ -310,23 +308,23 @@ public class IncomeScreen extends FittedScreen implements MenuAccess<ChestMenu> 
         // Legend column runs from 16 px right of the ring to 10 px before the panel edge; five
         // rows 20 px apart end near top+104.
         int lx = cx + PIE_R + 16, rx = px + pw - 10;
-        int list = rx - lx;
+        int listW = rx - lx;
         int y = top + 4;
         for (int i = 0; i < 5; i++, y += 20) {
             boolean highlight = i == hit;
             long val = v.shares[i];
             int dotCol = 0xFF000000 | COLORS[i];
-            if (highlight) Fx.round(g, lx - 4, y - 2, list + 6, 19, 4, Fx.argb(40, COLORS[i]));
+            if (highlight) Fx.round(g, lx - 4, y - 2, listW + 6, 19, 4, Fx.argb(40, COLORS[i]));
             // Zero or negative groups keep their dot but at alpha 110, and their text switches to
             // the muted colour.
             Fx.round(g, lx, y + 1, 6, 6, 2, val > 0 ? dotCol : Fx.argb(110, COLORS[i]));
-            g.drawString(font, font.plainSubstrByWidth(t("g." + KEYS[i]), list - 40), lx + 11, y,
+            g.drawString(font, font.plainSubstrByWidth(t("g." + KEYS[i]), listW - 40), lx + 11, y,
                     val > 0 ? Pal.text() : Pal.sub(), false);
             String p = pct(val, total);
-            g.drawString(font, p, lx + list - font.width(p), y, val > 0 ? dotCol : Pal.sub(), false);
+            g.drawString(font, p, lx + listW - font.width(p), y, val > 0 ? dotCol : Pal.sub(), false);
             // Clipped after moneyFit because the compact fallback may still be wider than the
             // column.
-            g.drawString(font, font.plainSubstrByWidth(moneyFit(val, list - 12), list - 12), lx + 11, y + 9, Pal.sub(), false);
+            g.drawString(font, font.plainSubstrByWidth(moneyFit(val, listW - 12), listW - 12), lx + 11, y + 9, Pal.sub(), false);
         }
     }
 
@@ -471,7 +469,7 @@ public class IncomeScreen extends FittedScreen implements MenuAccess<ChestMenu> 
         // Each frame closes 20% of the gap to the data, so the catch-up speed follows the frame
         // rate.
         float target = 1f;
-        long totIn30 = 0, totOut30 = 0;               // суммы за всё окно
+        long totalIn = 0, totalOut = 0;               // суммы за всё окно
         for (int i = 0; i < BUCKETS; i++) {
             if (v.hasSeries) {
                 sIn[i] += (v.inS[i] - sIn[i]) * dt;
@@ -480,8 +478,8 @@ public class IncomeScreen extends FittedScreen implements MenuAccess<ChestMenu> 
             // The peak uses raw values and never drops below 1. inS and outS are read even without
             // a series, so they must hold 60 entries.
             target = Math.max(target, Math.max(v.inS[i], v.outS[i]));
-            totIn30 += v.inS[i];
-            totOut30 += v.outS[i];
+            totalIn += v.inS[i];
+            totalOut += v.outS[i];
         }
         // The scale eases 15% per frame toward the peak and gets 10% headroom: a settled peak of
         // 500 gives a max of 550.
@@ -491,16 +489,16 @@ public class IncomeScreen extends FittedScreen implements MenuAccess<ChestMenu> 
         int lx = px + 14, ly = top + 16, lw = pw - 28, lh = 80;
         int headY = top + 1;
         // Легенда: суммы прихода и расхода за окно.
-        String inTxt = t("legend.in") + " +" + moneyFit(totIn30, 90);
+        String inTxt = t("legend.in") + " +" + moneyFit(totalIn, 90);
         // Both legend amounts use a 90 px budget, and the out entry sits 12 px after the in text.
-        String outTxt = t("legend.out") + " −" + moneyFit(totOut30, 90);
+        String outTxt = t("legend.out") + " −" + moneyFit(totalOut, 90);
         Fx.round(g, px + 12, headY + 1, 6, 6, 2, 0xFF66BB6A);
         g.drawString(font, inTxt, px + 21, headY, Pal.text(), false);
         int outX = px + 21 + font.width(inTxt) + 12;
         Fx.round(g, outX, headY + 1, 6, 6, 2, 0xFFEF5350);
         g.drawString(font, outTxt, outX + 9, headY, Pal.text(), false);
         // Чистый итог — справа, зелёный, если приход не меньше расхода; рисуется, только если влезает.
-        long netPeriod = totIn30 - totOut30;
+        long netPeriod = totalIn - totalOut;
         // Net is the window's in minus out, signed and coloured by sign, and drawn only when it
         // fits after the out legend with a 10 px gap.
         String netTxt = (netPeriod >= 0 ? "+" : "−") + moneyFit(Math.abs(netPeriod), 70);
@@ -541,17 +539,16 @@ public class IncomeScreen extends FittedScreen implements MenuAccess<ChestMenu> 
             // bucket. With lw 404 and the mouse at lx+200: 200/403·59 ≈ 29.3 gives 29, and the
             // marker lands at lx+198.
             int idx = Mth.clamp(Math.round((mouseX - lx) / (float) (lw - 1) * (BUCKETS - 1)), 0, BUCKETS - 1);
-            int seg = BUCKETS - 1;
-            int exactX = lx + Math.round((float) idx / seg * (lw - 1));
+            int exactX = lx + Math.round((float) idx / (BUCKETS - 1) * (lw - 1));
             g.fill(exactX, ly, exactX + 1, ly + lh, Fx.argb(150, 0xFFFFFF));
             // Bucket 59 is "now"; idx 29 is 30 buckets back, 600 s, shown as "−10:00".
             int secsAgo = (BUCKETS - 1 - idx) * BUCKET_SEC;
             String clock = secsAgo == 0 ? t("axis.now")
                     : String.format(java.util.Locale.ROOT, "−%d:%02d", secsAgo / 60, secsAgo % 60);
             // The tooltip shows raw bucket values, not the smoothed ones.
-            String inTxt2 = "+" + Fx.money(v.inS[idx]);
-            String outTxt2 = "−" + Fx.money(v.outS[idx]);
-            int bw = Math.max(font.width(clock), Math.max(font.width(inTxt2), font.width(outTxt2))) + 10;
+            String tipIn = "+" + Fx.money(v.inS[idx]);
+            String tipOut = "−" + Fx.money(v.outS[idx]);
+            int bw = Math.max(font.width(clock), Math.max(font.width(tipIn), font.width(tipOut))) + 10;
             // Kept 4 px inside the panel's right edge.
             int bx = Math.min(exactX + 6, px + pw - bw - 4);
             int by = ly + 4;
@@ -560,8 +557,8 @@ public class IncomeScreen extends FittedScreen implements MenuAccess<ChestMenu> 
             g.pose().translate(0, 0, 300);
             UiKit.panel(g, bx - 1, by - 1, bw + 2, 38, theme.accent(), 1f);
             g.drawString(font, clock, bx + 5, by + 3, Pal.sub(), false);
-            g.drawString(font, inTxt2, bx + 5, by + 14, 0xFF66BB6A, false);
-            g.drawString(font, outTxt2, bx + 5, by + 25, 0xFFEF5350, false);
+            g.drawString(font, tipIn, bx + 5, by + 14, 0xFF66BB6A, false);
+            g.drawString(font, tipOut, bx + 5, by + 25, 0xFFEF5350, false);
             g.pose().popPose();
         }
     }

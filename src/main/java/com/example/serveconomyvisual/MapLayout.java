@@ -27,11 +27,11 @@ final class MapLayout {
         // Example: a 1920x1080 viewport in mode 1 at scale 1 gives 1080 * 0.24 = 259, clamped to
         // 128. The viewport cap is min(1908, 964 - offset), so 128 stands unless the offset passes
         // 836.
-        int bar = Math.min(gw, gh);
+        int shortSide = Math.min(gw, gh);
         // standard: 24% of the short side, 64..128; detailed (mode 2): 40%, 96..200.
         int auto = mode == 2
-                ? clamp((int) Math.round(bar * 0.40 * scale), 96, 200)
-                : clamp((int) Math.round(bar * 0.24 * scale), 64, 128);
+                ? clamp((int) Math.round(shortSide * 0.40 * scale), 96, 200)
+                : clamp((int) Math.round(shortSide * 0.24 * scale), 64, 128);
         // Cap to the viewport, leaving room for the margins, the offset, the text row and 80px below; never under 32.
         return Math.max(32, Math.min(auto, Math.min(gw - M * 2, gh - M * 2 - MapConfig.offsetY() - TEXT_H - 80)));
     }

@@ -179,7 +179,7 @@ final class MiniMap {
                     int shade = 220;
                     int prev = prevRow[x];
                     // -32768 — высота неизвестна
-                    if (height != -32768 && prev != Integer.MIN_VALUE && prev != -32768)
+                    if (height != TerrainCache.FLAT && prev != Integer.MIN_VALUE && prev != TerrainCache.FLAT)
                         shade = Math.max(165, Math.min(255, 220 + (int) (22f * (height - prev) / Math.max(1, scale / 2))));
                     // Each channel is scaled by shade/255, so 255 keeps the colour and 165 darkens
                     // it to about 65%.
@@ -190,23 +190,23 @@ final class MiniMap {
                     prevRow[x] = height;
                 }
                 // территории поверх рельефа
-                TMap.Terr z0 = showBorders && !TMap.terr.isEmpty() ? TMap.terrAt(Math.floorDiv(wx, TMap.cell), Math.floorDiv(wz, TMap.cell)) : null;
-                if (z0 != null) {
+                TMap.Terr zone = showBorders && !TMap.terr.isEmpty() ? TMap.terrAt(Math.floorDiv(wx, TMap.cell), Math.floorDiv(wz, TMap.cell)) : null;
+                if (zone != null) {
                     int cell = TMap.cell;
                     int cgx = Math.floorDiv(wx, cell), cgz = Math.floorDiv(wz, cell);
                     int rx = wx - cgx * cell, rz = wz - cgz * cell;
-                    int band2 = Math.max(1, scale);
-                    // A pixel is an edge when it lies within band2 blocks of a cell side whose
+                    int edgeBand = Math.max(1, scale);
+                    // A pixel is an edge when it lies within edgeBand blocks of a cell side whose
                     // neighbour cell holds a different territory object. Comparison is by
                     // reference.
-                    boolean edge = (rx < band2 && TMap.terrAt(cgx - 1, cgz) != z0)
-                            || (rx >= cell - band2 && TMap.terrAt(cgx + 1, cgz) != z0)
-                            || (rz < band2 && TMap.terrAt(cgx, cgz - 1) != z0)
-                            || (rz >= cell - band2 && TMap.terrAt(cgx, cgz + 1) != z0);
+                    boolean edge = (rx < edgeBand && TMap.terrAt(cgx - 1, cgz) != zone)
+                            || (rx >= cell - edgeBand && TMap.terrAt(cgx + 1, cgz) != zone)
+                            || (rz < edgeBand && TMap.terrAt(cgx, cgz - 1) != zone)
+                            || (rz >= cell - edgeBand && TMap.terrAt(cgx, cgz + 1) != zone);
                     // Edges get a strong tint and near-opaque alpha; cell interiors get a faint
                     // wash. Math.max stops the overlay from lowering terrain alpha.
-                    if (edge) { outRgb = TerrainCache.mix(outRgb, z0.rgb(), 170); outA = Math.max(outA, Math.round(baseA * 0.95f)); }
-                    else      { outRgb = TerrainCache.mix(outRgb, z0.rgb(), 40);  outA = Math.max(outA, Math.round(baseA * 0.60f)); }
+                    if (edge) { outRgb = TerrainCache.mix(outRgb, zone.rgb(), 170); outA = Math.max(outA, Math.round(baseA * 0.95f)); }
+                    else      { outRgb = TerrainCache.mix(outRgb, zone.rgb(), 40);  outA = Math.max(outA, Math.round(baseA * 0.60f)); }
                 } else if (bn > 0 && TMap.terr.isEmpty()) {
                     // круговые границы городов — только когда сетки территорий нет
                     double wxC = wx + scale * 0.5, wzC = wz + scale * 0.5;
@@ -298,13 +298,13 @@ final class MiniMap {
         }
 
         String myNation = ClientData.profile == null ? "" : ClientData.profile.country();
-        int ring = 0xFFD54F;
+        int frameRgb = 0xFFD54F;
         // The frame takes the colour of the border named after the player's country, or gold if
         // there is none.
-        for (Border b : ClientData.borders) if (b.name().equals(myNation)) { ring = b.rgb(); break; }
+        for (Border b : ClientData.borders) if (b.name().equals(myNation)) { frameRgb = b.rgb(); break; }
         // Frame alpha goes from 150 at opacity 0 to 220 at opacity 1.
         int frameA = (int) (150 + 70 * opacity);
-        UiKit.border(g, ox - 1, oy - 1, size + 2, size + 2, Fx.argb(frameA, ring));
+        UiKit.border(g, ox - 1, oy - 1, size + 2, size + 2, Fx.argb(frameA, frameRgb));
         g.fill(ox, oy, ox + size, oy + size, Fx.argb((int) (255 * Math.min(0.94f, 0.35f + opacity * 0.6f)), 0x0B0F16));
 
         g.enableScissor(ox + 2, oy + 2, ox + size - 2, oy + size - 2);
@@ -458,12 +458,12 @@ final class MiniMap {
             if (dz1 < -r || dz0 > r) continue;
             // Half-widths of the circle at the row's top edge and bottom edge. The larger is the
             // outer extent and the smaller the inner extent of the row.
-            double xo = Math.sqrt(Math.max(0, r * r - dz0 * dz0)), xoIn = Math.sqrt(Math.max(0, r * r - dz1 * dz1));
-            double ox0 = Math.max(xo, xoIn), ix0 = Math.min(xo, xoIn);
+            double halfTop = Math.sqrt(Math.max(0, r * r - dz0 * dz0)), halfBottom = Math.sqrt(Math.max(0, r * r - dz1 * dz1));
+            double outer = Math.max(halfTop, halfBottom), inner = Math.min(halfTop, halfBottom);
             // Each side's span reaches at least thickness pixels inward, and farther near the top
             // and bottom where the curve slopes steeply, so the outline has no gaps.
-            span(g, cx - ox0, Math.max(cx - ix0, cx - ox0 + thickness), z, rgb, minX, maxX);
-            span(g, Math.min(cx + ix0, cx + ox0 - thickness), cx + ox0, z, rgb, minX, maxX);
+            span(g, cx - outer, Math.max(cx - inner, cx - outer + thickness), z, rgb, minX, maxX);
+            span(g, Math.min(cx + inner, cx + outer - thickness), cx + outer, z, rgb, minX, maxX);
         }
     }
 

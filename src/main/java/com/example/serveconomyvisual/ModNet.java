@@ -130,13 +130,13 @@ public final class ModNet {
                     Mc.list(w, d.reports(), 1024, EconomyRows.Report.CODEC);
                     Mc.list(w, d.log(), 1024, EconomyRows.ModLog.CODEC);
                 }, r -> {
-                    int f = r.u8();
+                    int flags = r.u8();
                     // Any value above 7 has a bit outside the three defined flags and is rejected
                     // with TnReject rather than ignored.
-                    if (f > 7) throw new TnReject("flags");
+                    if (flags > 7) throw new TnReject("flags");
                     // Lists are read in the order they were written: checks, then reports, then
                     // log, each capped at 1024 rows.
-                    return new ModState((f & 1) != 0, (f & 2) != 0, (f & 4) != 0,
+                    return new ModState((flags & 1) != 0, (flags & 2) != 0, (flags & 4) != 0,
                             Mc.list(r, 1024, EconomyRows.Check.CODEC),
                             Mc.list(r, 1024, EconomyRows.Report.CODEC),
                             Mc.list(r, 1024, EconomyRows.ModLog.CODEC));

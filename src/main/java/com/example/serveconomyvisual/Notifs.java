@@ -87,10 +87,10 @@ final class Notifs {
             int x = width / 2 - 170;
             for (int i = 0; i < 4; i++) {
                 final int fi = i;
-                FlatButton f = addRenderableWidget(new FlatButton(x, 30, i == 1 ? 84 : 60, 16,
+                FlatButton button = addRenderableWidget(new FlatButton(x, 30, i == 1 ? 84 : 60, 16,
                         Component.literal(tabs[i]), 0x26C6DA,
                         b -> { filter = fi; scroll = 0; if (fi == 3) TMap.send("deeds", ""); }));
-                f.selected = filter == i; x += i == 1 ? 88 : 64;
+                button.selected = filter == i; x += i == 1 ? 88 : 64;
             }
             // `initCanvas` also runs when the screen is rebuilt, so the deed request is sent again
             // whenever the deeds tab is open.

@@ -101,13 +101,13 @@ final class Pal {
     static int rowHover()  { return hc() ? 0xFF2A2A2A : light() ? 0xFFD3DBE7 : 0xFF1E2733; }  // hover строки
     static int rowSel()    { return hc() ? 0xFF003B44 : light() ? 0xFFBFE0EA : 0xFF1E3A4A; }  // выбор строки
     /**
-     * Here the parameter `light` is the accent RGB, while `light()` is still the skin check. The
+     * Here the parameter `accent` is the accent RGB, while `light()` is still the skin check. The
      * accent is made opaque and, in light mode, passed to `Fx.lerp` with a dark colour and factor
      * 0.55 so the text stays readable on pale backgrounds.
      */
-    static int accentText(int light) {
-        return light() ? Fx.lerp(0xFF000000 | light, 0xFF202830, 0.55f)
-                : 0xFF000000 | light;
+    static int accentText(int accent) {
+        return light() ? Fx.lerp(0xFF000000 | accent, 0xFF202830, 0.55f)
+                : 0xFF000000 | accent;
     }
     static int focusRing() {
         if (hc()) return 0xFFFFFF00;

@@ -168,10 +168,9 @@ final class Palette extends FittedScreen {
         @Override public boolean clickCanvas(double mx, double my, int b) {
             if (super.clickCanvas(mx, my, b)) return true;
             int rows = (height - 48) / 14;
-            int idx = (int) my;
             // Integer division truncates toward zero, so my = 30 also gives row 0; that is why the
             // condition below checks my >= 42. For my = 70 the row is (70 - 42) / 14 = 2.
-            int row = (idx - 42) / 14;
+            int row = ((int) my - 42) / 14;
             if (mx >= 8 && mx <= 200 && my >= 42 && row >= 0 && row < rows
                     && row + scroll < view.size()) { cur = view.get(row + scroll); return true; }
             return false;
@@ -227,20 +226,20 @@ final class Palette extends FittedScreen {
     /**
      * A value of -1 means the setting has not been read yet.
      */
-    private static float OPC = -1f;
+    private static float cachedOpacity = -1f;
     static float opacity() {
-        if (OPC < 0) {
+        if (cachedOpacity < 0) {
             // Stored values are clamped to 0.4 to 1, so "0.2" becomes 0.4; text that does not
             // parse gives 1.
-            try { OPC = Math.max(0.4f, Math.min(1f, Float.parseFloat(pref("opacity", "1")))); }
-            catch (NumberFormatException e) { OPC = 1f; }
+            try { cachedOpacity = Math.max(0.4f, Math.min(1f, Float.parseFloat(pref("opacity", "1")))); }
+            catch (NumberFormatException e) { cachedOpacity = 1f; }
         }
-        return OPC;
+        return cachedOpacity;
     }
     static void cycleOpacity() {
         // Steps 1 → 0.85 → 0.7 → 0.55 → 1; any value of 0.6 or less, such as 0.4, goes back to 1.
         float next = opacity() > 0.9f ? 0.85f : opacity() > 0.8f ? 0.7f : opacity() > 0.6f ? 0.55f : 1f;
-        OPC = next;
+        cachedOpacity = next;
         setPref("opacity", Float.toString(next));
     }
     static java.util.Set<String> favs() {
@@ -373,9 +372,9 @@ final class Palette extends FittedScreen {
             if (q.isEmpty() || e.title().toLowerCase(java.util.Locale.ROOT).contains(q)
                     || e.hint().toLowerCase(java.util.Locale.ROOT).contains(q)) view.add(e);
         // List.sort is stable, so favourites and all other entries each keep their build order.
-        view.sort((p, w) -> {
-            int fp = favs.contains(p.id()) ? 0 : 1, fw = favs.contains(w.id()) ? 0 : 1;
-            return fp - fw; // избранное выше, прочее — в исходном порядке
+        view.sort((a, b) -> {
+            int fa = favs.contains(a.id()) ? 0 : 1, fb = favs.contains(b.id()) ? 0 : 1;
+            return fa - fb; // избранное выше, прочее — в исходном порядке
         });
         // Any new filter or favourite toggle moves the selection to the first row.
         sel = 0;

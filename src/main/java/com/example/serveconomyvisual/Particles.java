@@ -92,9 +92,9 @@ final class Particles {
             // and life 0.5, the alpha is 0.5. Coins skip the alpha and are drawn opaque.
             float a = Mth.clamp(p.life / p.max * 2, 0f, 1f);
             if (p.coin) {
-                float f = 0.7f;
+                float scale = 0.7f;
                 g.pose().pushPose();
-                g.pose().translate(p.x, p.y, 0); g.pose().scale(f, f, 1f);
+                g.pose().translate(p.x, p.y, 0); g.pose().scale(scale, scale, 1f);
                 g.renderItem(COIN, 0, 0);
                 g.pose().popPose();
                 continue;

@@ -157,7 +157,7 @@ public final class ProductionScreen extends FittedScreen {
     private void back() {
         if (history.isEmpty()) { onClose(); return; }
         State s = history.pop();
-        itemMode = s.items(); targets = s.targets(); query = s.query();
+        itemMode = s.itemMode(); targets = s.targets(); query = s.query();
         search.setValue(query); selected = s.selected(); scroll = s.scroll(); detailScroll = s.detail();
         filter();
     }
@@ -184,9 +184,9 @@ public final class ProductionScreen extends FittedScreen {
         int[] stock = inventory.stream().mapToInt(ItemStack::getCount).toArray();
         int[] required = recipe.inputs().stream().mapToInt(ProductionCatalog.Input::count).toArray();
         boolean[][] compatible = new boolean[stock.length][required.length];
-        for (int stack = 0; stack < stock.length; stack++)
+        for (int slot = 0; slot < stock.length; slot++)
             for (int input = 0; input < required.length; input++)
-                compatible[stack][input] = recipe.inputs().get(input).ingredient().test(inventory.get(stack));
+                compatible[slot][input] = recipe.inputs().get(input).ingredient().test(inventory.get(slot));
         return ProductionAllocation.allocate(stock, required, compatible);
     }
 
@@ -449,5 +449,5 @@ public final class ProductionScreen extends FittedScreen {
     /**
      * Holds everything back() needs to restore a view; the detail field holds detailScroll.
      */
-    private record State(boolean items, String query, List<ItemStack> targets, int selected, int scroll, int detail) {}
+    private record State(boolean itemMode, String query, List<ItemStack> targets, int selected, int scroll, int detail) {}
 }

@@ -39,12 +39,12 @@ final class Sfx {
         if (rl == null) return;
         SoundEvent event = BuiltInRegistries.SOUND_EVENT.get(rl);
         if (event == null) return;
-        float gy = ClientConfig.volume() * groupVolume(group) * gain;
+        float volume = ClientConfig.volume() * groupVolume(group) * gain;
         // A near-zero volume returns before LAST is written, so a muted attempt does not start a
         // cooldown.
-        if (gy <= 0.001f) return;
+        if (volume <= 0.001f) return;
         LAST.put(group, now);
-        Minecraft.getInstance().getSoundManager().play(SimpleSoundInstance.forUI(event, pitch, gy));
+        Minecraft.getInstance().getSoundManager().play(SimpleSoundInstance.forUI(event, pitch, volume));
     }
 
     /** Громкость группы: клики — ползунок меню, остальные звуки — ползунок оповещений. */
@@ -69,13 +69,13 @@ final class Sfx {
         if (!ClientConfig.sounds()) return;
         var rl = ResourceLocation.fromNamespaceAndPath("servearms", "explosion_small");
         SoundEvent event = BuiltInRegistries.SOUND_EVENT.get(rl);
-        float y = ClientConfig.volume();
+        float master = ClientConfig.volume();
         // When the servearms sound is registered it plays at master volume only, without the
         // military slider. The vanilla fallback is scaled by that slider and then by 0.6.
         if (event != null) {
-            Minecraft.getInstance().getSoundManager().play(SimpleSoundInstance.forUI(event, 1.0f, y));
+            Minecraft.getInstance().getSoundManager().play(SimpleSoundInstance.forUI(event, 1.0f, master));
         } else {
-            float mil = y * ClientConfig.volMil();
+            float mil = master * ClientConfig.volMil();
             if (mil > 0.001f) Minecraft.getInstance().getSoundManager().play(
                     SimpleSoundInstance.forUI(SoundEvents.GENERIC_EXPLODE.value(), 1.0f, mil * 0.6f));
         }

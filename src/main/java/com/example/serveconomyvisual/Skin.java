@@ -140,32 +140,32 @@ final class Skin {
 
     /** Масштабированная отрисовка строки (используют экраны для подписей). */
     public static int ds(GuiGraphics g, Font font, String s, int x, int y, int color, boolean shadow) {
-        float s$ = textScale();
+        float scale = textScale();
         // At about 1.0 the text is drawn directly and drawString's own return value is passed
         // through.
-        if (Math.abs(s$ - 1f) < 0.01f) return g.drawString(font, s, x, y, color, shadow);
+        if (Math.abs(scale - 1f) < 0.01f) return g.drawString(font, s, x, y, color, shadow);
         // The translate comes before the scale, so the text starts at (x, y) and only its size
         // changes. popPose restores the matrix for later drawing. The returned end x is the scaled
         // width: a 100-px string at 1.15 returns x+115.
         g.pose().pushPose();
         g.pose().translate(x, y, 0);
-        g.pose().scale(s$, s$, 1f);
+        g.pose().scale(scale, scale, 1f);
         g.drawString(font, s, 0, 0, color, shadow);
         g.pose().popPose();
-        return x + Math.round(font.width(s) * s$);
+        return x + Math.round(font.width(s) * scale);
     }
 
     /**
      * The same as the String overload, for pre-formatted text.
      */
     public static int ds(GuiGraphics g, Font font, FormattedCharSequence s, int x, int y, int color, boolean shadow) {
-        float s$ = textScale();
-        if (Math.abs(s$ - 1f) < 0.01f) return g.drawString(font, s, x, y, color, shadow);
+        float scale = textScale();
+        if (Math.abs(scale - 1f) < 0.01f) return g.drawString(font, s, x, y, color, shadow);
         g.pose().pushPose();
         g.pose().translate(x, y, 0);
-        g.pose().scale(s$, s$, 1f);
+        g.pose().scale(scale, scale, 1f);
         g.drawString(font, s, 0, 0, color, shadow);
         g.pose().popPose();
-        return x + Math.round(font.width(s) * s$);
+        return x + Math.round(font.width(s) * scale);
     }
 }

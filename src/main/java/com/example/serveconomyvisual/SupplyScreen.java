@@ -16,6 +16,7 @@ import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.network.chat.Component;
+import org.lwjgl.glfw.GLFW;
 
 /** Экран заказа снабжения: список наборов (с данными сервера через TMap) и заказ с координатами. */
 final class SupplyScreen extends FittedScreen {
@@ -163,9 +164,8 @@ final class SupplyScreen extends FittedScreen {
 
     @Override
     public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
-        // 256 is GLFW's Escape key code; it returns to the parent screen rather than closing all
-        // screens.
-        if (keyCode == 256) {
+        // Escape returns to the parent screen rather than closing all screens.
+        if (keyCode == GLFW.GLFW_KEY_ESCAPE) {
             Minecraft.getInstance().setScreen(parent);
             return true;
         }

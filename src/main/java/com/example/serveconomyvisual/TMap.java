@@ -102,15 +102,13 @@ final class TMap {
     static void register(PayloadRegistrar r) {
         r.playToClient(MapSnapshot.Data.TYPE, MapSnapshot.Data.CODEC,
                 TnGuard.client(MapSnapshot.Data.CH, (p, ctx) -> {
-                    MapSnapshot.Data d = (MapSnapshot.Data) p;
                     // The SKIP sentinel is dropped before any work is queued.
-                    if (d == MapSnapshot.Data.SKIP) return;
-                    ctx.enqueueWork(() -> onSnapshot(d));
+                    if (p == MapSnapshot.Data.SKIP) return;
+                    ctx.enqueueWork(() -> onSnapshot(p));
                 }));
         r.playToClient(TOut.TYPE, TOut.CODEC,
                 TnGuard.client(TOut.CH, (p, ctx) -> {
-                    TOut d = (TOut) p;
-                    ctx.enqueueWork(() -> onOut(d.data()));
+                    ctx.enqueueWork(() -> onOut(p.data()));
                 }));
         // This registration is what lets send dispatch TIn. The handler given here ignores
         // whatever it receives.
@@ -118,8 +116,7 @@ final class TMap {
                 (p, ctx) -> {});
         r.playToClient(TileOut.TYPE, TileOut.CODEC,
                 TnGuard.client(TileOut.CH, (p, ctx) -> {
-                    TileOut d = (TileOut) p;
-                    ctx.enqueueWork(() -> TMapScreen.onTiles(d.data()));
+                    ctx.enqueueWork(() -> TMapScreen.onTiles(p.data()));
                 }));
     }
 
@@ -280,11 +277,11 @@ final class TMap {
                     case "W" -> nwar.add(f[1] + "|" + f[2]);
                     // Points arrive as "x:z;x:z", and blank pieces are ignored. The colour is hex,
                     // so "ff0000" becomes 16711680.
-                    case "Q" -> { List<int[]> pq = new ArrayList<>();
+                    case "Q" -> { List<int[]> pts = new ArrayList<>();
                         for (String q : f[7].split(";")) if (!q.isBlank()) { String[] xy = q.split(":");
-                            pq.add(new int[]{Integer.parseInt(xy[0]), Integer.parseInt(xy[1])}); }
+                            pts.add(new int[]{Integer.parseInt(xy[0]), Integer.parseInt(xy[1])}); }
                         nrt.add(new Route(f[1], f[2], f[3], Integer.parseInt(f[4], 16), f[5],
-                            f[6].equals("1"), pq)); }
+                            f[6].equals("1"), pts)); }
                     case "S" -> nse.add(parseSiege(f));
                     case "RD" -> nrd.add(parseRaid(f));
                     case "G" -> npg.add(parsePing(f));
@@ -361,11 +358,11 @@ final class TMap {
                 case MapSnapshot.Order v -> nord.add(new Order(v.id(), v.type(), v.x(), v.z(),
                         v.radius(), v.text(), v.until(), v.author(), v.acks(), v.mine(), v.acked()));
                 case MapSnapshot.Route v -> {
-                    List<int[]> pq = new ArrayList<>();
+                    List<int[]> pts = new ArrayList<>();
                     // Route points arrive as packed keys and are unpacked with kx and kz.
-                    for (Long w : v.points()) pq.add(new int[]{ kx(w), kz(w) });
+                    for (Long w : v.points()) pts.add(new int[]{ kx(w), kz(w) });
                     nrt.add(new Route(v.id(), v.scope(), v.name(), v.rgb(), v.author(),
-                            v.mine(), pq));
+                            v.mine(), pts));
                 }
             }
         wars = nwar; sieges = nse; raids = nrd;

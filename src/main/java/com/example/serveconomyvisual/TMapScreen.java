@@ -43,6 +43,7 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.chunk.LevelChunk;
 import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.level.material.MapColor;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * Политическая карта сервера: рельеф, территории, города, метки, маршруты,
@@ -464,11 +465,8 @@ public class TMapScreen extends FittedScreen {
         // Mode buttons are laid out 64 pixels apart. The pick mode button is appended only when
         // the map was opened for a pick, which keeps the target mode out of normal use.
         for (int m : pickCb != null ? new int[]{0, 3, 5, 6, 7, 4} : new int[]{0, 3, 5, 6, 7}) {
-            // Copies the loop value into an effectively final local so each button's lambda
-            // switches to its own mode.
-            int i = m;
             FlatButton b = addRenderableWidget(new FlatButton(x, 4, 62, 16,
-                    Component.literal(MODE[i]), 0x26C6DA, bb -> setMode(i)));
+                    Component.literal(MODE[m]), 0x26C6DA, bb -> setMode(m)));
             btnMode.add(b);
             modeIds.add(m);
             x += 64;
@@ -820,8 +818,7 @@ public class TMapScreen extends FittedScreen {
         bApply.active = !pending.isEmpty() && manage;
         bApply.setMessage(Component.literal("Расширить: " + pending.size() + " кл. = "
                 + TMap.money(TMap.cellsCost(pending.size()))));
-        boolean found = false;
-        bFound.visible = found;
+        bFound.visible = false;
         bFound.active = pointSet && manage && nameBox.getValue().trim().length() >= 2;
         bFound.setMessage(Component.literal("Основать город за " + TMap.money(TMap.cityCost)));
         // The mark controls show only in mark mode, and "Поставить" stays disabled until a point
@@ -878,8 +875,8 @@ public class TMapScreen extends FittedScreen {
         bSiege.active = manage && sel instanceof TMap.City c
                 && !c.country().startsWith("free:") && !c.country().equals(TMap.myCountry)
                 && TMap.atWar(TMap.myCountry, c.country());
-        bSiege.setMessage(Component.literal(sel instanceof TMap.City c2
-                ? "Осада: «" + c2.name() + "»" : "Выберите вражеский город"));
+        bSiege.setMessage(Component.literal(sel instanceof TMap.City c
+                ? "Осада: «" + c.name() + "»" : "Выберите вражеский город"));
     }
 
     /** Метку удаляет автор или управляющий; маршрут — автор или управляющий, если маршрут страны. */
@@ -1115,7 +1112,7 @@ public class TMapScreen extends FittedScreen {
         // mode change shows in the same frame.
         updateWidgets();
         // Подложки верхней и нижней панелей.
-        g.fill(0, 0, width, 58, 0xCC0B1016);
+        g.fill(0, 0, width, TOP, 0xCC0B1016);
         g.fill(0, height - 26, width, height, 0xCC0B1016);
         // The panel backgrounds are filled before super so the widgets are drawn on top of them.
         super.renderCanvas(g, mouseX, mouseY, partialTick);
@@ -1142,7 +1139,7 @@ public class TMapScreen extends FittedScreen {
         int z0 = Math.floorDiv((int) wz(0), step) * step;
         for (int x = x0; sx(x) < width; x += step) {
             int px = (int) sx(x);
-            g.fill(px, 58, px + 1, height - 26, 0x33FFFFFF);
+            g.fill(px, TOP, px + 1, height - 26, 0x33FFFFFF);
             if (px > 0 && px < width - 30) {
                 // With hidden coordinates, only lines on multiples of 500 are labelled, using
                 // Coords.square with its digits removed.
@@ -1429,7 +1426,7 @@ public class TMapScreen extends FittedScreen {
         }
         // A faint line follows the cursor from the last point while more points can be added and
         // the cursor is over the map.
-        if (n > 0 && n < 12 && lastMy > 58 && lastMy < height - 26)
+        if (n > 0 && n < 12 && lastMy > TOP && lastMy < height - 26)
             line(g, lx, ly, (int) lastMx, (int) lastMy, (col & 0xFFFFFF) | 0x66000000);
     }
 
@@ -1460,13 +1457,11 @@ public class TMapScreen extends FittedScreen {
         // Block under the cursor, floored so negative coordinates round down.
         int wxi = (int) Math.floor(wx(mouseX));
         int wzi = (int) Math.floor(wz(mouseY));
-        int y = height - 12 - (mode == 0 ? 0 : 0);
         String line = (Coords.hidden() ? "Квадрат " + Coords.label(wxi, wzi) : "X " + wxi + "  Z " + wzi)
                  + "   масштаб " + String.format(Locale.ROOT, "%.2f", scale) + " пикс/блок";
         // Ownership is looked up by territory cell, using the same floorDiv as territories.
         String owner = TMap.ownerAt(Math.floorDiv(wxi, TMap.cell), Math.floorDiv(wzi, TMap.cell));
         if (owner != null) line += "   территория: " + owner.toUpperCase(Locale.ROOT);
-        if (mode != 0 && mode != 4) y -= 0;
         // The line is right-aligned and moves left while the delete button takes the corner.
         g.drawString(font, line, width - 4 - font.width(line) - (bDel.visible ? 108 : 0),
                  height - 10, 0xFFB0C4B8, false);
@@ -1552,7 +1547,7 @@ public class TMapScreen extends FittedScreen {
     private boolean overUi(double mx, double my) {
         // The top 58 pixels, the bottom 26 pixels and the delete button belong to the UI, so map
         // clicks and drags there are ignored.
-        return my < 58 || my > height - 26 || (bDel.visible && bDel.isMouseOver(mx, my));
+        return my < TOP || my > height - 26 || (bDel.visible && bDel.isMouseOver(mx, my));
     }
 
     @Override
@@ -1750,12 +1745,12 @@ public class TMapScreen extends FittedScreen {
 
     @Override
     public boolean keyPressed(int key, int scan, int mods) {
-        // With the dialog open, key 256 cancels it and every other key is consumed.
+        // With the dialog open, Escape cancels it and every other key is consumed.
         if (confirm != null) {
-            if (key == 256) confirm = null;
+            if (key == GLFW.GLFW_KEY_ESCAPE) confirm = null;
             return true;
         }
-        if (key == 257 || key == 335) {
+        if (key == GLFW.GLFW_KEY_ENTER || key == GLFW.GLFW_KEY_KP_ENTER) {
             if (search.isFocused()) {
                 find(search.getValue().trim().toLowerCase(Locale.ROOT));
                 return true;
@@ -1784,30 +1779,30 @@ public class TMapScreen extends FittedScreen {
             // Map keys apply only when no text box has focus. Each step moves the view by 40
             // screen pixels, which is 80 blocks at scale 0.5.
             double shift = 40 / scale;
-            if (key == 263) {
+            if (key == GLFW.GLFW_KEY_LEFT) {
                 cx -= shift;
                 return true;
             }
-            if (key == 262) {
+            if (key == GLFW.GLFW_KEY_RIGHT) {
                 cx += shift;
                 return true;
             }
-            if (key == 265) {
+            if (key == GLFW.GLFW_KEY_UP) {
                 cz -= shift;
                 return true;
             }
-            if (key == 264) {
+            if (key == GLFW.GLFW_KEY_DOWN) {
                 cz += shift;
                 return true;
             }
             // The ping goes to the block under the last cursor position, only when that position
             // is over the map, and is rate limited by guard().
-            if (key == 80 && confirm == null && lastMy > 58 && lastMy < height - 26) {
+            if (key == GLFW.GLFW_KEY_P && confirm == null && lastMy > TOP && lastMy < height - 26) {
                 if (guard()) TMap.send("ping", (int) Math.floor(wx(lastMx)) + "|" + (int) Math.floor(wz(lastMy)));
                 return true;
             }
             // C — центрировать карту на игроке.
-            if (key == 67) {
+            if (key == GLFW.GLFW_KEY_C) {
                 LocalPlayer p = Minecraft.getInstance().player;
                 if (p != null) {
                     cx = p.getX();

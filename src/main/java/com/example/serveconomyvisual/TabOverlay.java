@@ -245,7 +245,7 @@ public final class TabOverlay {
             // пинг — иконка справа от ника
             int pingX = cx + colW - 11;
             // Space left for label, name, rank and flag between the head and the ping icon.
-            int nameW = pingX - x - 2;
+            int textW = pingX - x - 2;
 
             // Страна — цветом страны с тенью; ник — белым.
             String country = row.label();
@@ -255,8 +255,8 @@ public final class TabOverlay {
             int fw = row.flags().isEmpty() ? 0 : 9;
             // When the row overflows, the label is shrunk first, keeping at least 16 pixels, so
             // the name keeps as much room as possible.
-            if (cw + 4 + fullName + rw + fw > nameW) {
-                country = UiKit.fit(font, country, Math.max(16, nameW - fullName - rw - fw - 4));
+            if (cw + 4 + fullName + rw + fw > textW) {
+                country = UiKit.fit(font, country, Math.max(16, textW - fullName - rw - fw - 4));
                 cw = font.width(country);
             }
             // OR-ing full alpha makes the server colour opaque.

@@ -107,12 +107,12 @@ final class TerrainCache {
         int py = (int) mc.player.getY();
 
         List<Cand> cands = null;
-        for (int dz = pcz - rad; dz <= pcz + rad; dz++) {
-            for (int dx = pcx - rad; dx <= pcx + rad; dx++) {
-                LevelChunk chunk = level.getChunkSource().getChunkNow(dx, dz);
+        for (int cz = pcz - rad; cz <= pcz + rad; cz++) {
+            for (int cx = pcx - rad; cx <= pcx + rad; cx++) {
+                LevelChunk chunk = level.getChunkSource().getChunkNow(cx, cz);
                 if (chunk == null) continue;
-                Col have = MAP.get(key(dx, dz));
-                long d2 = (long) (dx - pcx) * (dx - pcx) + (long) (dz - pcz) * (dz - pcz);
+                Col have = MAP.get(key(cx, cz));
+                long d2 = (long) (cx - pcx) * (cx - pcx) + (long) (cz - pcz) * (cz - pcz);
                 long score;
                 // New chunks score by squared chunk distance, while stale ones add 2^20, far above
                 // any reachable squared distance, so every new chunk sorts before every stale one.
@@ -125,7 +125,7 @@ final class TerrainCache {
                     continue; // свежее и от того же уровня
                 }
                 if (cands == null) cands = new ArrayList<>();
-                cands.add(new Cand(dx, dz, score));
+                cands.add(new Cand(cx, cz, score));
             }
         }
         if (cands == null) return;

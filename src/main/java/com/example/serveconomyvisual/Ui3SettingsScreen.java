@@ -249,8 +249,8 @@ final class Ui3SettingsScreen extends FittedScreen {
     public void renderCanvas(GuiGraphics g, int mouseX, int mouseY, float delta) {
         super.renderCanvas(g, mouseX, mouseY, delta);
         if (Coords.hidden()) {
-            String h = "● Координаты скрыты сервером";
-            g.drawString(font, h, px + pw - 8 - font.width(h), py + 5, 0xFFFFC857, false);
+            String notice = "● Координаты скрыты сервером";
+            g.drawString(font, notice, px + pw - 8 - font.width(notice), py + 5, 0xFFFFC857, false);
         }
         // Содержимое скроллится и обрезается под шапкой и кнопкой «Готово».
         UiViewport.scissor(g, px + 2, bodyTop, px + pw - 2, bodyBottom);

@@ -96,8 +96,8 @@ final class UiKit {
         if (text == null) return "";
         if (w <= 0) return "";
         if (font.width(text) <= w) return text;
-        String x = "\u2026";
-        return font.plainSubstrByWidth(text, Math.max(0, w - font.width(x))) + x;
+        String ellipsis = "\u2026";
+        return font.plainSubstrByWidth(text, Math.max(0, w - font.width(ellipsis))) + ellipsis;
     }
 
     static void bar(GuiGraphics g, int x, int y, int w, int h, float t, int c) {

@@ -17,7 +17,6 @@ import java.util.regex.Pattern;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.inventory.ChestMenu;
-import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.component.ItemLore;
 
@@ -78,7 +77,7 @@ final class VoteView {
         total = 0;
         hasHeadTimer = false;
         for (int s = 0; s < 45 && s < m.slots.size(); s++) {
-            ItemStack st = ((Slot) m.slots.get(s)).getItem();
+            ItemStack st = m.slots.get(s).getItem();
             if (st.isEmpty()) continue;
             ItemLore lore = st.get(DataComponents.LORE);
             if (lore == null) continue;
@@ -146,8 +145,8 @@ final class VoteView {
     int maxVotes() {
         // Starts at 1, so the result is at least 1 even when there are no options or every count
         // is zero.
-        int mx = 1;
-        for (Opt o : opts) mx = Math.max(mx, o.votes);
-        return mx;
+        int max = 1;
+        for (Opt o : opts) max = Math.max(max, o.votes);
+        return max;
     }
 }

@@ -38,10 +38,10 @@ final class WarScreen extends FittedScreen {
     static boolean active;
     static String seasonName = "";
     /**
-     * left is the seconds remaining when the reply arrived and left0 the client clock in
+     * left is the seconds remaining when the reply arrived and leftAt the client clock in
      * milliseconds at that moment, so the countdown can advance between replies.
      */
-    static long left, reward, left0;
+    static long left, reward, leftAt;
     private int tab, scroll;
     private final Screen parent;
 
@@ -63,7 +63,7 @@ final class WarScreen extends FittedScreen {
         // index is a per-iteration copy because the lambda cannot capture the loop variable. These
         // five tab buttons are the first widgets added, which renderCanvas relies on when it
         // resyncs their selected flags.
-        for (int i=0;i<5;i++){ int index=i; ((FlatButton)addRenderableWidget(new FlatButton(x,26,74,16,Component.literal(names[i]),0xEF5350,b->{ tab=index; scroll=0; rebuild(); }))).selected=tab==i; x+=76; }
+        for (int i=0;i<5;i++){ int index=i; addRenderableWidget(new FlatButton(x,26,74,16,Component.literal(names[i]),0xEF5350,b->{ tab=index; scroll=0; rebuild(); })).selected=tab==i; x+=76; }
         LocalPlayer player = Minecraft.getInstance().player;
         if (tab == 4) addRenderableWidget(new FlatButton(width/2-110,height-26,220,16,Component.literal("Начать рейд (стоя у вражеской базы)"),0xFFB300,b->TMap.send("raid","start")));
         // Only players with permission level 2 get the season controls. The payload is
@@ -107,11 +107,11 @@ final class WarScreen extends FittedScreen {
 
     static void onData(String data) {
         if (data.startsWith("ST|")) {
-            List<String[]> c=new ArrayList<>(),p=new ArrayList<>(); String[] m=null; String g="";
+            List<String[]> c=new ArrayList<>(),p=new ArrayList<>(); String[] m=null; String gunner="";
             // The arrow cases do not fall through. Lines with fewer than 3 fields are skipped. A G
             // line becomes "name (percent%)".
-            for(String line:data.split("\n")){ String[] f=line.split("\\|",-1); if(f.length<3)continue; switch(f[1]){case"C"->c.add(f);case"P"->p.add(f);case"M"->m=f;case"K"->rank=f;case"G"->g=f[2]+" ("+f[3]+"%)";} }
-            countries=c; players=p; me=m; bestGunner=g;
+            for(String line:data.split("\n")){ String[] f=line.split("\\|",-1); if(f.length<3)continue; switch(f[1]){case"C"->c.add(f);case"P"->p.add(f);case"M"->m=f;case"K"->rank=f;case"G"->gunner=f[2]+" ("+f[3]+"%)";} }
+            countries=c; players=p; me=m; bestGunner=gunner;
         } else if (data.startsWith("RS|")) {
             List<String[]> list = new ArrayList<>();
             for (String line : data.split("\n")) {
@@ -129,9 +129,9 @@ final class WarScreen extends FittedScreen {
             raidList = list;
         } else if (data.startsWith("SE|")) {
             List<String[]> r=new ArrayList<>(),h=new ArrayList<>(); String t="";
-            // An A line carries the active flag, season name, seconds left and reward. left0 is
+            // An A line carries the active flag, season name, seconds left and reward. leftAt is
             // stamped here so elapsed time counts from arrival.
-            for(String line:data.split("\n")){ String[] f=line.split("\\|",-1); if(f.length<3)continue; try{ switch(f[1]){case"A"->{active=f[2].equals("1");seasonName=f[3];left=Long.parseLong(f[4]);left0=System.currentTimeMillis();reward=Long.parseLong(f[5]);}case"R"->r.add(f);case"H"->h.add(f);case"T"->t=f[2];}}catch(RuntimeException ignored){} }
+            for(String line:data.split("\n")){ String[] f=line.split("\\|",-1); if(f.length<3)continue; try{ switch(f[1]){case"A"->{active=f[2].equals("1");seasonName=f[3];left=Long.parseLong(f[4]);leftAt=System.currentTimeMillis();reward=Long.parseLong(f[5]);}case"R"->r.add(f);case"H"->h.add(f);case"T"->t=f[2];}}catch(RuntimeException ignored){} }
             ranking=r; history=h; title=t;
         }
     }
@@ -177,7 +177,7 @@ final class WarScreen extends FittedScreen {
             case 4-> { g.drawString(font,raidOn?"Рейды включены: удерживайте базу врага "+raidHold+" с, радиус "+raidRadius+" блоков":"Рейды отключены администратором",x,y,raidOn?0xFFD54F:Pal.hint(),false); y+=16; if(raidList.isEmpty()) g.drawString(font,"Сейчас рейдов нет. Объявите войну и подойдите к базе (точке) вражеской страны.",x,y,Pal.hint(),false); for(String[] r:raidList){ row(g,x,y,contentWidth,r[2]+" → база «"+r[3]+"»",r[4]+"% · осталось "+r[5]+" с",0xFFB300); y+=16; } g.drawString(font,"Защитники в зоне ставят таймер на паузу. Успех: награда из казны и временный захват клеток базы.",x,height-44,Pal.hint(),false); }
             // Subtracts the whole seconds elapsed since arrival, floored at zero. Example: left
             // 3600 and 90 s later shows 3510 s.
-            default-> { if(active){ long shown=Math.max(0,left-(System.currentTimeMillis()-left0)/1000); g.drawString(font,"Идёт «"+seasonName+"», осталось "+time(shown)+(reward>0?" · награда победителю: "+reward:""),x,y,0xFFD54F,false); } else g.drawString(font,"Сезон не идёт",x,y,Pal.hint(),false); y+=14;
+            default-> { if(active){ long shown=Math.max(0,left-(System.currentTimeMillis()-leftAt)/1000); g.drawString(font,"Идёт «"+seasonName+"», осталось "+time(shown)+(reward>0?" · награда победителю: "+reward:""),x,y,0xFFD54F,false); } else g.drawString(font,"Сезон не идёт",x,y,Pal.hint(),false); y+=14;
                 // Only the last four history entries are drawn, which matches the cap in
                 // maximumScroll.
                 for(String[] s:ranking){ row(g,x,y,contentWidth,s[2]+". "+s[3],Long.parseLong(s[4])/10.0+" очк.",0xFFD54F); y+=16; } if(!history.isEmpty()){ y+=6; g.drawString(font,"Прошлые сезоны",x,y,Pal.hint(),false); y+=12; for(int h=Math.max(0,history.size()-4);h<history.size();h++){ String[] s=history.get(h); row(g,x,y,contentWidth,s[2],"победитель: "+s[3],0xAB47BC); y+=16; } } if(!title.isEmpty()) g.drawString(font,"Титул вашей страны: "+title,x,height-44,0x66BB6A,false);

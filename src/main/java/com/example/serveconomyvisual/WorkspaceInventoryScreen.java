@@ -24,7 +24,7 @@ final class WorkspaceInventoryScreen extends ContainerScreen {
      * already hold virtual values after the first init; resize and repositionElements clear the
      * viewport so a fresh size is read.
      */
-    @Override protected void init(){int physical=viewport==null?width:viewport.physicalWidth;int physicalHeight=viewport==null?height:viewport.physicalHeight;viewport=new UiViewport(physical,physicalHeight,196,WorkspaceChrome.TOP+214);width=viewport.width;height=viewport.height;super.init();leftPos=(width-imageWidth)/2;topPos=WorkspaceChrome.BAR+(height-WorkspaceChrome.BAR-imageHeight)/2;chrome=new WorkspaceChrome(category->{onClose();Minecraft.getInstance().setScreen(HubScreen.category(category));});}
+    @Override protected void init(){int physicalWidth=viewport==null?width:viewport.physicalWidth;int physicalHeight=viewport==null?height:viewport.physicalHeight;viewport=new UiViewport(physicalWidth,physicalHeight,196,WorkspaceChrome.TOP+214);width=viewport.width;height=viewport.height;super.init();leftPos=(width-imageWidth)/2;topPos=WorkspaceChrome.BAR+(height-WorkspaceChrome.BAR-imageHeight)/2;chrome=new WorkspaceChrome(category->{onClose();Minecraft.getInstance().setScreen(HubScreen.category(category));});}
     @Override protected void repositionElements(){viewport=null;super.repositionElements();}
     @Override public void resize(Minecraft minecraft,int w,int h){viewport=null;super.resize(minecraft,w,h);}    public void renderBackground(GuiGraphics gg,int mx,int my,float t){renderBg(gg,t,mx,my);}
     /**
