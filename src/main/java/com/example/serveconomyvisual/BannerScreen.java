@@ -77,18 +77,18 @@ final class BannerScreen extends FittedScreen {
         // pipe-separated field that parses overrides its slot. So "300000|8|x" gives maxBytes
         // 300000 and minDim 8, and keeps 512 for maxDim because "x" fails to parse. Extra fields
         // are ignored and missing ones keep their defaults.
-        int[] dflt = {262144, 16, 512, 4, 600};
+        int[] limits = {262144, 16, 512, 4, 600};
         String[] parts = info.limits().split("\\|");
-        for (int i = 0; i < parts.length && i < dflt.length; i++) {
-            try { dflt[i] = Integer.parseInt(parts[i].trim()); } catch (NumberFormatException ignored) { }
+        for (int i = 0; i < parts.length && i < limits.length; i++) {
+            try { limits[i] = Integer.parseInt(parts[i].trim()); } catch (NumberFormatException ignored) { }
         }
         // Forced to at least 1 even if the server sends zero or a negative number. The other
         // limits are taken as sent.
-        maxBytes = Math.max(1, dflt[0]);
-        minDim = dflt[1];
-        maxDim = dflt[2];
-        maxAspect = dflt[3];
-        cooldownSec = dflt[4];
+        maxBytes = Math.max(1, limits[0]);
+        minDim = limits[1];
+        maxDim = limits[2];
+        maxAspect = limits[3];
+        cooldownSec = limits[4];
     }
 
     @Override

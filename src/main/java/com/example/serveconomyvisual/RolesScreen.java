@@ -200,10 +200,10 @@ final class RolesScreen extends FittedScreen {
             // Uses the same row bounds as the hit test in clickCanvas, so hover and click agree.
             boolean over = mx >= x0 + 6 && mx <= x0 + 150 && my >= ry && my < ry + 14;
             g.fill(x0 + 6, ry, x0 + 150, ry + 14, here ? Pal.rowSel() : (over ? Pal.rowHover() : Pal.row()));
-            int ci2 = Arrays.asList(COLORS).indexOf(r.color());
+            int rowColor = Arrays.asList(COLORS).indexOf(r.color());
             // A 3 px colour stripe at the row's left edge; a colour name missing from COLORS is
             // drawn white.
-            g.fill(x0 + 6, ry, x0 + 9, ry + 14, 0xFF000000 | (ci2 >= 0 ? RGB[ci2] : 0xFFFFFF));
+            g.fill(x0 + 6, ry, x0 + 9, ry + 14, 0xFF000000 | (rowColor >= 0 ? RGB[rowColor] : 0xFFFFFF));
             // Non-custom roles get a suffix marking them as ruler or base role. The text is cut to
             // 134 px so it fits the 144 px row after the stripe.
             Skin.ds(g, font, font.plainSubstrByWidth(r.name() + (r.kind().equals("custom") ? "" : " ·" + (r.kind().equals("ruler") ? "правитель" : "базовая")), 134), x0 + 13, ry + 3,
@@ -230,11 +230,11 @@ final class RolesScreen extends FittedScreen {
             Skin.ds(g, font, font.plainSubstrByWidth(rl.get(i)[1], 134), cx + 13, cy + 1, editable ? Pal.body() : Pal.hint(), false);
         }
         // пресеты прав
-        int py2 = py + 12 + ((rl.size() + 1) / 2) * 13 + 2;
+        int presetY = py + 12 + ((rl.size() + 1) / 2) * 13 + 2;
         for (int i = 0; i < PRESETS.length; i++) {
             int bx = fx + i * 50;
-            g.fill(bx, py2, bx + 48, py2 + 11, editable ? Pal.rowHover() : Pal.row());
-            Skin.ds(g, font, font.plainSubstrByWidth(PRESETS[i][0], 44), bx + 2, py2 + 2, editable ? 0xFFFFD54F : Pal.hint(), false);
+            g.fill(bx, presetY, bx + 48, presetY + 11, editable ? Pal.rowHover() : Pal.row());
+            Skin.ds(g, font, font.plainSubstrByWidth(PRESETS[i][0], 44), bx + 2, presetY + 2, editable ? 0xFFFFD54F : Pal.hint(), false);
         }
         // The last server reply stays on screen for 6 seconds after TMap.lastMsgAt.
         if (System.currentTimeMillis() - TMap.lastMsgAt < 6000) {
@@ -289,10 +289,10 @@ final class RolesScreen extends FittedScreen {
             }
         }
         // ряд пресетов — под чеклистом
-        int py2 = py + 12 + ((rl.size() + 1) / 2) * 13 + 2;
+        int presetY = py + 12 + ((rl.size() + 1) / 2) * 13 + 2;
         for (int i = 0; i < PRESETS.length; i++) {
             int bx = x0 + 160 + i * 50;
-            if (mx >= bx && mx <= bx + 48 && my >= py2 && my <= py2 + 11) {
+            if (mx >= bx && mx <= bx + 48 && my >= presetY && my <= presetY + 11) {
                 rights.clear();
                 // The empty preset only clears the set, because splitting "" would add one empty
                 // right.
