@@ -443,16 +443,15 @@ public class EconScreen extends FittedScreen implements MenuAccess<ChestMenu> {
     }
 
     @Override public boolean keyPressed(int key, int scan, int mods) {
-        // 266 and 267 are GLFW Page Up and Page Down. In quote view they scroll the text by 120 px
-        // instead of paging.
+        // In quote view Page Up and Page Down scroll the text by 120 px instead of paging.
         layout(); if (quoteSlot >= 0 && (key == GLFW.GLFW_KEY_PAGE_UP || key == GLFW.GLFW_KEY_PAGE_DOWN)) { scroll = Mth.clamp(scroll + (key == GLFW.GLFW_KEY_PAGE_DOWN ? 120 : -120), 0, maxScroll); return true; }
         // In quote view, Esc presses the first navigation button instead of closing the menu.
         if (key == InputConstants.KEY_ESCAPE && quoteSlot >= 0 && !navigation.isEmpty()) { press(navigation.get(0), 0); return true; }
-        // 70 is GLFW_KEY_F, so Ctrl+F focuses the search box.
+        // Ctrl+F focuses the search box.
         if (search.active && hasControlDown() && key == GLFW.GLFW_KEY_F) { setFocused(search); return true; }
         if (search.isFocused()) {
             // While typing, Esc clears the query and leaves the box instead of closing the screen,
-            // and 257 (Enter) only leaves the box. All other keys go to the box.
+            // and Enter only leaves the box. All other keys go to the box.
             if (key == InputConstants.KEY_ESCAPE) { search.setValue(""); setFocused(null); return true; }
             if (key == GLFW.GLFW_KEY_ENTER) { setFocused(null); layout(); return true; }
             return super.keyPressed(key, scan, mods);
